@@ -1,0 +1,9 @@
+package com.cs.bd.commerce.util;
+
+import android.util.Log;
+
+public class LogUtils {
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
