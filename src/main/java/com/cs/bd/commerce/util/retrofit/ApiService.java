@@ -7,7 +7,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
+import retrofit2.http.HTTP;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -35,10 +35,10 @@ public interface ApiService {
     @PUT
     Call<ResponseBody> putForm(@Url String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> params);
 
-    @DELETE
+    @HTTP(method = "DELETE", hasBody = true)
     Call<ResponseBody> delete(@Url String url, @HeaderMap Map<String, String> header, @Body RequestBody body);
 
-    @DELETE
+    @HTTP(method = "DELETE", hasBody = true)
     @FormUrlEncoded
     Call<ResponseBody> deleteForm(@Url String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> params);
 }

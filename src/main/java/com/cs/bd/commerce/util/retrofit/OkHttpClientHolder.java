@@ -25,14 +25,14 @@ public class OkHttpClientHolder {
         this.appContext = context.getApplicationContext();
         // Interceptors run in the order added: log, gunzip, retry-after-net-ok, then repeat.
         this.client = new OkHttpClient.Builder()
-                .a(15, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .a(LogInterceptor.getInstance(appContext))
-                .a(new GunzipResponseInterceptor())
-                .a(new RetryAfterNetOkInterceptor(appContext))
-                .a(new RepeatRequestInterceptor())
-                .a();
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .addInterceptor(LogInterceptor.getInstance(appContext))
+                .addInterceptor(new GunzipResponseInterceptor())
+                .addInterceptor(new RetryAfterNetOkInterceptor(appContext))
+                .addInterceptor(new RepeatRequestInterceptor())
+                .build();
     }
 
     /**

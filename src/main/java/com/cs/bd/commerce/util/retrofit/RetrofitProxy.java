@@ -33,10 +33,10 @@ public class RetrofitProxy {
 
         @Override
         public void onResponse(Call<T> call, Response<T> response) {
-            LogUtils.log("chttp", "RetrofitCallback#onResponse() url = " + call.e().a());
-            // A null response, or one where response.d() is false, becomes RemoteError with a
+            LogUtils.log("chttp", "RetrofitCallback#onResponse() url = " + call.request().url());
+            // A null response, or one where response.isSuccessful() is false, becomes RemoteError with a
             // synthetic IOException. The response is passed on as-is and may be null.
-            if (response != null && response.d()) {
+            if (response != null && response.isSuccessful()) {
                 listener.onSuccess(call, response);
             } else {
                 listener.onFailure(call, response, new IOException("服务器错误"), HttpErrorCode.RemoteError);
@@ -46,10 +46,10 @@ public class RetrofitProxy {
         @Override
         public void onFailure(Call<T> call, Throwable t) {
             Log.w("chttp", "[RetrofitProxy#onFailure] ", t);
-            // An IOException is reported as Canceled when call.c() holds, otherwise as NetFail.
+            // An IOException is reported as Canceled when call.isCanceled() holds, otherwise as NetFail.
             // Any other throwable counts as ParseFail. On this path response is always null.
             if (t instanceof IOException) {
-                listener.onFailure(call, null, t, call.c() ? HttpErrorCode.Canceled : HttpErrorCode.NetFail);
+                listener.onFailure(call, null, t, call.isCanceled() ? HttpErrorCode.Canceled : HttpErrorCode.NetFail);
             } else {
                 listener.onFailure(call, null,  t, HttpErrorCode.ParseFail);
             }

@@ -16,7 +16,7 @@ import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
-import okhttp3.t;
+import okhttp3.Headers;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -174,8 +174,8 @@ public class RetrofitRequest {
                 .setCallback(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // The repeater time only advances when response.a().j() is non-null.
-                        if (response.a().j() != null) {
+                        // The repeater time only advances when the reply came from the network.
+                        if (response.raw().networkResponse() != null) {
                             repeatConfig.repeater.updateTime(repeatConfig.prefs, repeatConfig.repeatCount);
                         }
                         // The caller sees the cached result first. This request then goes out
@@ -189,7 +189,7 @@ public class RetrofitRequest {
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         requestCallback.onFailure(call, t);
                         // Refers to the original request, whose repeatType is already normal.
-                        if (!call.c() && !RetryAfterNetOkController.getInstance(context).hasRetryParam(cacheKey)) {
+                        if (!call.isCanceled() && !RetryAfterNetOkController.getInstance(context).hasRetryParam(cacheKey)) {
                             // 调用过程中若取消, 就不再repeat了; 一个请求已进入重试队列后，不再合并新加入队列的请求
                             enqueue(context);
                         }
@@ -251,7 +251,7 @@ public class RetrofitRequest {
 
         // Marks the request for RepeatRequestInterceptor under the repeat key.
         addHeader("repeat_request_key", repeatKey);
-        RepeatRequestController.getInstance().callRepeat(prefs, repeater, repeatCount, timeStride, delyMillis, repeatKey, runnable);
+        RepeatRequestController.getInstance().callRepeat(prefs, repeater, repeatCount, delyMillis, timeStride, repeatKey, runnable);
     }
 
     Call buildCall(Context context) {
@@ -263,11 +263,11 @@ public class RetrofitRequest {
         // unless assigned directly.
         if (cacheConfig != null) {
             // 为本次请求添加独立的缓存策略
-            client = client.x().a(new CustomCacheInterceptor.Builder(context, cacheConfig.cacheType)
+            client = client.newBuilder().addInterceptor(new CustomCacheInterceptor.Builder(context, cacheConfig.cacheType)
                     .setCacheControl(cacheConfig.cacheControl)
                     .setCacheKey(cacheConfig.key)
                     .setHeaders(cacheConfig.headers)
-                    .build()).a();
+                    .build()).build();
         }
 
         // Example: "x/a/b" gives base "x/a/". The ApiService methods pass the full url through
@@ -331,7 +331,7 @@ public class RetrofitRequest {
         CustomCacheInterceptor.CacheType cacheType;
         CacheControl cacheControl;
         String key;
-        t headers;
+        Headers headers;
 
         public CacheConfig(CustomCacheInterceptor.CacheType cacheType, CacheControl cacheControl, String key) {
             this.cacheType = cacheType;
@@ -344,7 +344,7 @@ public class RetrofitRequest {
          */
         public static CacheConfig createPeriodOfValidity(String key) {
             return new CacheConfig(CustomCacheInterceptor.CacheType.cache_period_of_validity, new CacheControl.Builder()
-                    .b(Integer.MAX_VALUE, TimeUnit.SECONDS).c(), key);
+                    .maxStale(Integer.MAX_VALUE, TimeUnit.SECONDS).build(), key);
         }
 
         /**

@@ -64,7 +64,7 @@ public class RepeatRequestController {
      *
      * @param key 重复请求唯一key
      */
-    void retryRequest(String key) {
+    public void retryRequest(String key) {
         // An unknown or null key is silently ignored.
         RepeatEntry entry = entries.get(key);
         if (entry != null) {

@@ -99,7 +99,7 @@ public class RetryAfterNetOkController implements NetStateObserver.NetStateListe
      * @param requestKey 重试key
      * @param success    请求抛出异常或没有返回包时为{@code false}
      */
-    void finishRetry(String requestKey, boolean success) {
+    public void finishRetry(String requestKey, boolean success) {
         // Removed on success or failure. An unrecorded key yields null, which addPendingParam
         // ignores.
         CallRetryParam param = params.remove(requestKey); //完成了，不论成功失败，从正在重试列表中移出

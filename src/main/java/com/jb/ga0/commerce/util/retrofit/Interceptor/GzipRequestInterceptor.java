@@ -29,7 +29,7 @@ public final class GzipRequestInterceptor implements Interceptor {
 		}
 
 		Request compressedRequest = originalRequest.newBuilder()
-				.a("Content-Encoding", "gzip")
+				.header("Content-Encoding", "gzip")
 				.method(originalRequest.method(), gzip(originalRequest.body()))
 				.build();
 		return chain.proceed(compressedRequest);

@@ -1,5 +1,7 @@
 package com.jb.ga0.commerce.util.retrofit.Interceptor;
 
+import com.cs.bd.commerce.util.retrofit.interceptor.RepeatRequestController;
+
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -31,7 +33,7 @@ public class RepeatRequestInterceptor implements Interceptor {
 
 		// Only reached when proceed returns; if it throws, nothing is recorded.
 		if (null != response) {
-			RepeatRequestCtrl.getInstance().recordSuccess(requestKey);
+			RepeatRequestController.getInstance().retryRequest(requestKey);
 		}
 		return response;
 	}

@@ -2,6 +2,7 @@ package com.jb.ga0.commerce.util.retrofit.Interceptor;
 
 import android.content.Context;
 
+import com.cs.bd.commerce.util.retrofit.interceptor.RetryAfterNetOkController;
 import com.jb.ga0.commerce.util.LogUtils;
 
 import java.io.IOException;
@@ -39,11 +40,11 @@ public class RetryAfterNetOkInterceptor implements Interceptor {
         try {
             response = chain.proceed(newRequest);
         } catch (Throwable t) {
-            RetryAfterNetOkCtrl.getInstance(mContext).recordResult(requestKey, false);
+            RetryAfterNetOkController.getInstance(mContext).finishRetry(requestKey, false);
             throw t;
         }
         // Any response counts as success, whatever its HTTP status.
-        RetryAfterNetOkCtrl.getInstance(mContext).recordResult(requestKey, null != response);
+        RetryAfterNetOkController.getInstance(mContext).finishRetry(requestKey, null != response);
         return response;
     }
 

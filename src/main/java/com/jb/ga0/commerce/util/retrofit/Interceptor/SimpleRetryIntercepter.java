@@ -34,6 +34,7 @@ public class SimpleRetryIntercepter implements Interceptor {
 		// are at most 3 calls.
 		while (!response.isSuccessful() && count < mMaxReatryCount) {
 			count++;
+			response.close();
 			response = chain.proceed(request);
 		}
 
