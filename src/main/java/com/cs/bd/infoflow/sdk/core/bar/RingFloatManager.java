@@ -32,7 +32,7 @@ public class RingFloatManager extends InfoFlowFloat.FloatImpl {
                 ringView = new HandRingFloatView(appContext, new Callback<Void>() {
                     @Override
                     public void call(Void params) {
-                        Edge.INFO_FLOW.getImpl(appContext).openInfoFlow();
+                        Edge.INFO_FLOW.getImpl(appContext).open();
                     }
                 }, this);
                 ringView.setHelper(new RingViewHelper());
@@ -44,20 +44,20 @@ public class RingFloatManager extends InfoFlowFloat.FloatImpl {
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void onCreate() {
+        super.onCreate();
 
         InfoFlowEdgeImpl edge = (InfoFlowEdgeImpl) Edge.INFO_FLOW.getImpl(appContext);
 
         settingsManager = InfoFlowSettings.getInstance(appContext);
 
-        // Every ring getter and setter below reads this store, so init() must run before any of
+        // Every ring getter and setter below reads this store, so onCreate() must run before any of
         // them, or they fail on a null field.
         ringConfig = new PreferenceStore(InfoFlowSettings.getInstance(appContext).getContext(), "ring_config");
     }
 
     @Override
-    public void startSettingActivity(boolean fromNotification) {
+    public void openSettings(boolean fromNotification) {
         InfoFlowRingSettingActivity.startActivity(appContext, fromNotification);
     }
 
@@ -67,8 +67,8 @@ public class RingFloatManager extends InfoFlowFloat.FloatImpl {
 
         HandRingFloatView ringView = getRingView();
 
-        // Showing only logs success here, and only when the view reports it can trigger an action.
-        if (ringView != null && ringView.canTriggerAction()) {
+        // Adds the ring to its window and logs when that succeeded.
+        if (ringView != null && ringView.show()) {
             Logger.info("RingFloat", "show: 判定展示吊环成功");
         }
     }

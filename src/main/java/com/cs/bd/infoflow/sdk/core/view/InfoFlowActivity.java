@@ -155,7 +155,7 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
         // 统计各个页面的滑动次数
         for (InfoPage p : InfoPage.values()) {
             InfoFlowPageView pageView = viewPager.getPageView(p);
-            if (pageView != null && pageView.isInitialized()) {
+            if (pageView != null && pageView.getAdapter() != null) {
                 InfoFlowSettings.getInstance(getActivity()).savePendingScrollCount(p.getSender(), pageView.getAdapter().getScrollCount());
                 InfoFlowSettings.getInstance(getActivity()).savePendingClickCount(p.getSender(), pageView.getAdapter().getClickCount());
             }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cs.bd.commerce.util.DimenUtils;
+import com.cs.bd.commerce.util.ScreenUtils;
 import com.cs.bd.infoflow.sdk.core.R;
 import com.cs.bd.infoflow.sdk.core.tracking.InfoFlowSettings;
 import com.cs.bd.infoflow.sdk.core.bar.BarFloatImpl;
@@ -142,7 +142,7 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
         floatBarContainer = findViewById(R.id.cl_infoflow_float_bar_container);
         floatBar.setTranslationY(barSettings.getTransY());
         floatBar.setAlpha(barSettings.getTransparency() * 1F / 100);
-        floatBar.setMinimumHeight(DimenUtils.dpToPx(barSettings.getLength()));
+        floatBar.setMinimumHeight(ScreenUtils.dip2px(barSettings.getLength()));
         setFloatBarDirection(barSettings.isBarRight());
         gestureDetector = new GestureDetectorCompat(getContext(),
                 new GestureDetector.SimpleOnGestureListener() {
@@ -186,7 +186,7 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Re-clamps the offset against the new container height.
-        floatBar.setMinimumHeight(DimenUtils.dpToPx(barSettings.getLength()));
+        floatBar.setMinimumHeight(ScreenUtils.dip2px(barSettings.getLength()));
         updateFloatBarPosition();
     }
 
@@ -316,7 +316,7 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
         } else if (seekBar == lengthSeekBar) {
             lengthText.setText((progress + 30) + "dp");
             barSettings.setLength(progress + 30);
-            floatBar.setMinimumHeight(DimenUtils.dpToPx(barSettings.getLength()));
+            floatBar.setMinimumHeight(ScreenUtils.dip2px(barSettings.getLength()));
             updateFloatBarPosition();
             lengthChanged = true;
         }
@@ -356,15 +356,15 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
         // screen edge. For example, 20 gives a 40 dp width with 20 dp of inner padding.
         int padding = barSettings.getRemark();
         FrameLayout.LayoutParams layoutParams = (LayoutParams) floatBarContainer.getLayoutParams();
-        layoutParams.width = DimenUtils.dpToPx(padding * 2);
+        layoutParams.width = ScreenUtils.dip2px(padding * 2);
         if (isRight) {
             floatBar.setImageDrawable(getContext().getResources().getDrawable(R.drawable.cl_infoflow_dummy_float_bar_right));
             layoutParams.gravity = Gravity.RIGHT;
-            floatBarContainer.setPadding(DimenUtils.dpToPx(padding), 0, 0, 0);
+            floatBarContainer.setPadding(ScreenUtils.dip2px(padding), 0, 0, 0);
         } else {
             floatBar.setImageDrawable(getContext().getResources().getDrawable(R.drawable.cl_infoflow_dummy_float_bar_left));
             layoutParams.gravity = Gravity.LEFT;
-            floatBarContainer.setPadding(0, 0, DimenUtils.dpToPx(padding), 0);
+            floatBarContainer.setPadding(0, 0, ScreenUtils.dip2px(padding), 0);
         }
         floatBarContainer.setLayoutParams(layoutParams);
     }

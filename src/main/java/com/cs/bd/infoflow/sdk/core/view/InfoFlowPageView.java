@@ -171,7 +171,7 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
             }
         });
 
-        adapter.bind(this, recyclerView);
+        adapter.attach(this, recyclerView);
         recyclerLayout.setRefreshListener((NestedRecyclerLayout.RefreshListener) this);
         recyclerLayout.setPageViewListener((PageViewListener) this);
     }
@@ -313,7 +313,7 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
         } else {
             MainPageStayCounter.getInstance(getContext()).onExit(infoPage);
         }
-        adapter.onPageFocusChanged(focused);
+        adapter.onFocusChanged(focused);
     }
 
     /**
@@ -328,7 +328,7 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
             retryView.findViewById(R.id.cl_infoflow_err_retry_btn).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showRetryView();
+                    showRefreshingView();
                     loadPage(3);
                 }
             });

@@ -52,6 +52,6 @@ public class InfoFlowRingSettingActivity extends BaseInfoflowActivity {
         super.onStop();
         // The floating ring is hidden whenever this screen stops.
         RingFloatManager floatManager = (RingFloatManager) InfoFlowFloat.RING.getImpl(getActivity());
-        floatManager.hideRing();
+        floatManager.hide();
     }
 }

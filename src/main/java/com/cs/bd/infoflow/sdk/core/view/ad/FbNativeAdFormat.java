@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cs.bd.commerce.util.CommerceAppInfo;
-import com.cs.bd.commerce.util.executor.TaskExecutor;
+import com.cs.bd.commerce.util.task.TaskExecutor;
 import com.cs.bd.infoflow.sdk.core.R;
 import com.cs.bd.infoflow.sdk.core.ad.AdFormat;
 import com.cs.bd.infoflow.sdk.core.ad.AdFormatConfig;

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.cs.bd.commerce.util.executor.TaskExecutor;
+import com.cs.bd.commerce.util.task.TaskExecutor;
 import com.cs.bd.infoflow.sdk.core.InfoPage;
 import com.cs.bd.infoflow.sdk.core.ad.AdFetcher;
 import com.cs.bd.infoflow.sdk.core.ad.AdRequester;

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.cs.bd.commerce.util.DisplayUtil;
+import com.cs.bd.commerce.util.ScreenUtils;
 import com.cs.bd.infoflow.sdk.core.R;
 import com.cs.bd.infoflow.sdk.core.util.Logger;
 
@@ -166,8 +166,8 @@ public class ProgressWebView extends RelativeLayout {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                     // Forces the content to be at least one screen tall, even when the page
                     // reports a smaller height.
-                    if (getMeasuredHeight() < DisplayUtil.getScreenHeight()) {
-                        setMeasuredDimension(getMeasuredWidth(), DisplayUtil.getScreenHeight());
+                    if (getMeasuredHeight() < ScreenUtils.getScreenHeight()) {
+                        setMeasuredDimension(getMeasuredWidth(), ScreenUtils.getScreenHeight());
                     }
                 }
             };
@@ -186,14 +186,14 @@ public class ProgressWebView extends RelativeLayout {
         // setup progressbar
         progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         // The bar is 4dp high and is added after the web content, so it draws over the page.
-        LayoutParams layoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(4));
+        LayoutParams layoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(4));
         layoutParam.topMargin = webviewModifyOffsetY;
         progressBar.setLayoutParams(layoutParam);
         Drawable drawable = getResources().getDrawable(R.drawable.np_webview_progressbar);
         progressBar.setProgressDrawable(drawable);
         addView(progressBar);
 
-        touchSlop = DisplayUtil.dip2px(10);
+        touchSlop = ScreenUtils.dip2px(10);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
-import com.cs.bd.commerce.util.DisplayUtil;
+import com.cs.bd.commerce.util.ScreenUtils;
 
 /**
  * Takes over the gesture once the finger moves past the touch slop, and reports scroll changes to
@@ -15,7 +15,7 @@ import com.cs.bd.commerce.util.DisplayUtil;
 public class WebScrollView extends ScrollView {
     private float touchDownX, touchDownY;
     private boolean isDragging = false;
-    private float touchSlop = DisplayUtil.dip2px(8);
+    private float touchSlop = ScreenUtils.dip2px(8);
     private ScrollListener scrollListener;
 
     public WebScrollView(Context context, ScrollListener listener) {

@@ -1,0 +1,5 @@
+package com.cs.bd.infoflow.sdk.core.util;
+
+public interface Callback<T> {
+    void call(T obj);
+}

@@ -1,0 +1,5 @@
+package com.cs.bd.infoflow.sdk.core.view;
+
+public interface BackListener {
+    void onBack();
+}

@@ -1,0 +1,88 @@
+/*
+ * Stand-in for the ad SDK (com.evrotia.commerce.ad): a plain one. An ad request delivers a plain
+ * ad object of the first kind it asks for; statistics are only logged.
+ */
+package com.evrotia.commerce.ad;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
+import com.evrotia.commerce.ad.http.bean.BaseModuleDataItemBean;
+import com.evrotia.commerce.ad.params.AdSdkParamsBuilder;
+import com.evrotia.commerce.ad.params.AdSet;
+import com.evrotia.commerce.ad.sdk.bean.SdkAdSourceAdWrapper;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+
+import java.util.Collections;
+
+public class AdSdkApi {
+    private static final String TAG = "AdSdkApi";
+    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+    private static volatile boolean sTestServer;
+
+    public static void setTestServer(boolean testServer) {
+        sTestServer = testServer;
+    }
+
+    /**
+     * Days since the install time (the app's first install when 0), the first day counting 1.
+     */
+    public static long calculateCDays(Context context, long installTime) {
+        if (installTime <= 0) {
+            try {
+                installTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            } catch (PackageManager.NameNotFoundException e) {
+                installTime = System.currentTimeMillis();
+            }
+        }
+        return Math.max(0, System.currentTimeMillis() - installTime) / DAY_MILLIS + 1;
+    }
+
+    public static void loadAdBean(AdSdkParamsBuilder params) {
+        AdSet.AdType type = params.adSet != null && !params.adSet.types.isEmpty() ? params.adSet.types.get(0) : null;
+        Object ad = type != null ? makeAd(params.context, type) : null;
+        Log.i(TAG, "loadAdBean: ad id " + params.adId + " -> " + ad);
+        if (ad == null) {
+            params.listener.onAdFail(-1);
+            return;
+        }
+        BaseModuleDataItemBean item = new BaseModuleDataItemBean(type.source, new String[]{"standin-" + params.adId});
+        params.listener.onAdInfoFinish(true, new AdModuleInfoBean(item, new SdkAdSourceAdWrapper(ad)));
+    }
+
+    private static Object makeAd(Context context, AdSet.AdType type) {
+        if (type.source == 8 && (type.type == 1 || type.type == 5)) {
+            return new AdView(context);
+        } else if (type.source == 8 && type.type == 3) {
+            return new NativeContentAd("Sample ad", "A plain ad of the ad SDK stand-in", "Open",
+                    Collections.singletonList(image(Color.rgb(0x61, 0x9c, 0xd8))), image(Color.rgb(0xd8, 0x9c, 0x61)));
+        } else if (type.source == 2 && type.type == 3) {
+            return new com.facebook.ads.NativeAd(context, "standin");
+        }
+        return null;
+    }
+
+    private static NativeAd.Image image(final int color) {
+        return new NativeAd.Image() {
+            @Override
+            public Drawable getDrawable() {
+                return new ColorDrawable(color);
+            }
+        };
+    }
+
+    public static void sdkAdClickStatistic(Context context, BaseModuleDataItemBean item, SdkAdSourceAdWrapper wrapper, String tab) {
+        Log.i(TAG, "ad click: source " + item.getAdvDataSource() + ", " + wrapper.getAdObject());
+    }
+
+    public static void sdkAdShowStatistic(Context context, BaseModuleDataItemBean item, SdkAdSourceAdWrapper wrapper, String tab) {
+        Log.i(TAG, "ad show: source " + item.getAdvDataSource() + ", " + wrapper.getAdObject());
+    }
+}
