@@ -206,7 +206,7 @@ public class BillingModule extends ModuleBase {
 			if (!purchased && skuIndex >= 4) {
 				param = param + "|" + time;
 			}
-			gameCallback.callMethod("BillingManager", "HandleMessage",
+			gameCallback.sendMessageToUnity("BillingManager", "HandleMessage",
 					4005, skuIndex, purchased ? 1 : 0, param);
 		}
 	}

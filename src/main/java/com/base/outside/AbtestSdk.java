@@ -164,7 +164,7 @@ public class AbtestSdk {
     private static String videoSourceKey = "video_source";
     private static String videoIdKey = "video_id";
 
-    public static void syncVideoIdPrefix(final Context appContext, String language) {
+    public static void requestExtraConfig(final Context appContext, String language) {
         requestAbtest(appContext, 376, language, new AbtestCallback() {
 
             protected void onResult(JSONArray infos, int filterId, int abId) throws JSONException {
@@ -206,7 +206,7 @@ public class AbtestSdk {
 
     private static int retryCount = 0;
 
-    public static void syncVideoChoices(final Context appContext, String language) {
+    public static void requestAbtestConfig(final Context appContext, String language) {
         // At most three requests per process: retryCount passes 0, 1 and 2, then blocks. An empty
         // language returns before counting, so it uses no attempt.
         if (retryCount > 2 || TextUtils.isEmpty(language)) {
@@ -254,7 +254,7 @@ public class AbtestSdk {
 
     }
 
-    public static void syncBotBannerReloadDelay(final Context appContext, String language) {
+    public static void requestInterstitialWildConfig(final Context appContext, String language) {
         requestAbtest(appContext, 385, language, new AbtestCallback() {
 
             @Override
@@ -306,7 +306,7 @@ public class AbtestSdk {
         return interstitialWildCache == 1;
     }
 
-    public static void syncSubscriptionWild(final Context appContext, String language) {
+    public static void requestSubscriptionWildConfig(final Context appContext, String language) {
         requestAbtest(appContext, 599, language, new AbtestCallback() {
 
             @Override
@@ -358,7 +358,7 @@ public class AbtestSdk {
         return subscriptionWildCache;
     }
 
-    public static void syncSubscriptionPattern(final Context appContext, String language) {
+    public static void requestSubscriptionPatternConfig(final Context appContext, String language) {
         requestAbtest(appContext, 605, language, new AbtestCallback() {
 
             @Override
@@ -409,7 +409,7 @@ public class AbtestSdk {
     }
 
 
-    public static void syncSubscriptionFakeCount(final Context appContext, String language) {
+    public static void requestSubscriptionFakeCountConfig(final Context appContext, String language) {
         requestAbtest(appContext, 631, language, new AbtestCallback() {
 
             @Override
@@ -461,7 +461,7 @@ public class AbtestSdk {
     }
 
     //信息流是否激活功能，或者说禁用功能
-    public static void syncInfoFlowActive(final Context appContext, String language) {
+    public static void requestInfoFlowActiveConfig(final Context appContext, String language) {
         requestAbtest(appContext, 636, language, new AbtestCallback() {
 
             @Override

@@ -11,19 +11,19 @@ import com.base.ad.AdModule;
 import com.base.billing.BillingModule;
 import com.base.statistics.StatisticsUploader;
 import com.chartboost.sdk.Chartboost;
-import com.melvalia.voxel.core.AnalyticsInitializer;
-import com.melvalia.voxel.core.GameMessenger;
 import com.melvalia.voxel.core.ModuleManager;
 import com.melvalia.voxel.modules.CommonModule;
 import com.melvalia.voxel.modules.ExtraModule;
 import com.melvalia.voxel.modules.UserModule;
+import com.melvalia.voxel.util.AnalyticsInitializer;
+import com.melvalia.voxel.util.GameMessenger;
 import com.ironsource.mediationsdk.IronSource;
 import com.uac.UACTracker;
 
 public class GameActivity extends UnityPlayerActivity {
     /**
      * Set true in onResume and false only in onStop, so it stays true while the activity is
-     * paused. Read through isResumed().
+     * paused. Read through isGameResumed().
      */
     private static volatile Boolean resumed = false;
     GameMessenger messageHandler;
@@ -202,7 +202,7 @@ public class GameActivity extends UnityPlayerActivity {
         moduleManager.registerModule(new ExtraModule(), 0, 0);
     }
 
-    public static boolean isResumed() {
+    public static boolean isGameResumed() {
         synchronized (resumed) {
             return resumed;
         }

@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.base.ad.AdManager;
-import com.base.common.ProcessUtils;
 import com.base.daemon.MainProcessReceiver;
 import com.base.daemon.MainProcessService;
 import com.base.daemon.WorkerProcessReceiver;
@@ -52,7 +51,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
 
     private static boolean newUser;
     private static int userFrom = -1;
-    private static String buyChannel;
+    private static String buyChannel = "200";
     public static String advertisingId = "UNABLE-TO-RETRIEVE";
     public static boolean statisticsReady;
 
@@ -157,8 +156,8 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
         // GDPR and BuyChannelApi pre-init run in every process; the other SDKs run only in the
         // main process.
         initGdpr();
-        BuyChannelApi.preInit(ProcessUtils.isMainProcess(this), this);
-        if (ProcessUtils.isMainProcess(this)) {
+        BuyChannelApi.preInit(AccountUtils.isMainProcess(this), this);
+        if (AccountUtils.isMainProcess(this)) {
             initSdks();
         }
         instance = this;
@@ -596,6 +595,6 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
                 int pid = android.os.Process.myPid();
                 android.os.Process.killProcess(pid);
             }
-        }.run();
+        }.start();
     }
 }

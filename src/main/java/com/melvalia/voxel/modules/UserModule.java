@@ -1,0 +1,13 @@
+package com.melvalia.voxel.modules;
+
+import android.app.Activity;
+import android.os.Message;
+
+import com.melvalia.voxel.util.ModuleBase;
+
+public class UserModule extends ModuleBase {
+    @Override
+    public boolean handleMessage(Activity activity, Message msg) {
+        return false;
+    }
+}
