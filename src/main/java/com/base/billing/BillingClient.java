@@ -80,9 +80,11 @@ public class BillingClient {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				service = IInAppBillingService.Stub.asInterface(binder);
-				int response;
+				int response = ERROR_UNAVAILABLE;
 				try {
-					response = service.isBillingSupported(3, context.getPackageName(), "inapp");
+					if (service != null) {
+						response = service.isBillingSupported(3, context.getPackageName(), "inapp");
+					}
 				} catch (RemoteException e) {
 					response = ERROR_REMOTE;
 				}

@@ -39,6 +39,7 @@ public class BillingModule extends ModuleBase {
 		GameMessenger messenger = GameMessenger.getInstance(gameActivity);
 		networkHelper = new NetworkHelper(messenger);
 		store = new PurchaseStore(gameActivity, messenger, "900913.dat", "", 0);
+		SkuCatalog.load(gameActivity);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.FeedServer;
+import standin.PurchaseServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,10 +41,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // The stand-in servers: the info-flow feed.
+        // The stand-in servers: the info-flow feed and the purchase verification server.
         FeedServer feed = FeedServer.start();
         System.setProperty(FeedServer.FEED_URL_PROPERTY, feed.getFeedUrl());
         System.out.println("feed server: " + feed.getFeedUrl());
+        PurchaseServer purchases = PurchaseServer.start();
+        System.setProperty(PurchaseServer.HOST_PROPERTY, purchases.getAddress());
+        System.out.println("purchase server: " + purchases.getAddress());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         // The Play billing stand-in answers the billing bind intent.
@@ -79,6 +83,7 @@ public class StartApp {
         }
         System.out.println("screen saved: " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
         feed.stop();
+        purchases.stop();
     }
 
     private static void printTexts(View view, String indent) {
