@@ -1,0 +1,7 @@
+package com.tortetix.gamesdk.common.exception;
+
+public class TokenException extends Exception {
+    public TokenException(String message) {
+        super(message);
+    }
+}
