@@ -11,9 +11,9 @@ import android.text.TextUtils;
 
 import com.tortetix.gamesdk.GameSdkApi;
 import com.tortetix.gamesdk.GomoLogger;
-import com.tortetix.gamesdk.base.session.SessionHelper;
+import com.tortetix.gamesdk.account.session.SessionHelper;
 import com.tortetix.gamesdk.util.PreferencesHelper;
-import com.tortetix.gamesdk.util.ResourceResolver;
+import com.tortetix.gamesdk.resource.ResourceResolver;
 import com.tortetix.gamesdk.common.bean.OrderInfo;
 import com.tortetix.gamesdk.http.ExecutorHelper;
 import com.tortetix.gamesdk.http.GameServerApi;
@@ -128,7 +128,7 @@ public class PayService {
         ExecutorHelper.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
-                final HttpResponse response = GameServerApi.requestPurchasePreorder(SessionHelper.getAppId(),
+                final HttpResponse response = GameServerApi.requestPurchasePreorder(SessionHelper.getOpenId(),
                         activity.getPackageName(), info.getSku());
 
                 if (response != null && response.isSuccess()) {
@@ -361,7 +361,7 @@ public class PayService {
 
                     String purchaseData = getPurchaseData(signature);
 
-                    String appId = SessionHelper.getAppId();
+                    String appId = SessionHelper.getOpenId();
 
                     // The verifier always gets a non-empty order id.
                     String orderId = (TextUtils.isEmpty(purchase.getOrderId())) ? "default order" : purchase.getOrderId();
@@ -413,7 +413,12 @@ public class PayService {
                     // dismisses the loading dialog and uploads the statistic, with no listener
                     // callback.
                     if ("timeout".equals(e.getMessage())) {
-                        showVerifyFailDialog(purchase, info);
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showVerifyFailDialog(purchase, info);
+                            }
+                        });
                     }
 
                 }
@@ -490,7 +495,7 @@ public class PayService {
 
         if (loadingDialog == null || loadingDialog.getOwnerActivity() == null
                 || loadingDialog.getOwnerActivity().isFinishing()) {
-            int style = ResourceResolver.getInstance(GameSdkApi.sContext).getStyle("PayLoadingDialog");
+            int style = ResourceResolver.getInstance(GameSdkApi.sContext).getStyleId("PayLoadingDialog");
             loadingDialog = new PayLoadingDialog(currentActivity, style);
         }
         loadingDialog.show();
@@ -591,7 +596,7 @@ public class PayService {
                                     loadingDialog.dismiss();
                                 }
                                 if (payListener != null){
-                                    payListener.onPayFailure(info,result);
+                                    payListener.onPayFailure(info, new PayResult(8, "item not owned"));
                                 }
                             }
                         });
