@@ -1,10 +1,10 @@
 /*
  * Stand-in for the game's server (the api and pay hosts that GameServerApi names), a plain
  * stand-in: HTTP on 127.0.0.1 at a free port, every reply with "Server: GOMO". It hands out game
- * tokens and open ids, keeps backups per open id and name, answers remote configs, takes pay
- * preorders and answers every verification unpaid. Only a test's own call pays an order
- * (payOrder), registers a promo code or a Facebook user, or changes a config.
- * Point the SDK at it with System.setProperty(DnsHelper.PROPERTY, server.address()).
+ * tokens (each for the open id of the requesting device's player), keeps backups per open id and
+ * name, answers remote configs, takes pay preorders and answers every verification unpaid. Only a
+ * test's own call pays an order (payOrder), registers a promo code or a Facebook user, or changes
+ * a config. Point the SDK at it with System.setProperty(DnsHelper.PROPERTY, server.address()).
  */
 package standin;
 
@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 public class GameServer {
     private final HttpServer server;
+    private final Map<String, String> players = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> facebookUsers = new HashMap<>();
     private final Map<String, JSONObject> backups = new LinkedHashMap<>();
@@ -87,8 +88,12 @@ public class GameServer {
             String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
             switch (route) {
                 case "GET /oauth2/authorize":
-                    counter++;
-                    tokens.put("t" + counter, "o" + counter);
+                    String player = players.get(query.getOrDefault("device", ""));
+                    if (player == null) {
+                        player = "o" + ++counter;
+                        players.put(query.getOrDefault("device", ""), player);
+                    }
+                    tokens.put("t" + ++counter, player);
                     reply = new JSONObject().put("access_token", "t" + counter);
                     break;
                 case "GET /oauth2/me":

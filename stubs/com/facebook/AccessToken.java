@@ -37,6 +37,10 @@ public final class AccessToken {
         sCurrent = accessToken;
     }
 
+    public static synchronized boolean isCurrentAccessTokenActive() {
+        return sCurrent != null && !sCurrent.isExpired();
+    }
+
     public String getToken() {
         return token;
     }

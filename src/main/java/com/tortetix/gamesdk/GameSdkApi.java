@@ -3,6 +3,8 @@ package com.tortetix.gamesdk;
 import android.content.Context;
 import android.support.annotation.Keep;
 
+import com.tortetix.gamesdk.facebook.FacebookSdkManager;
+
 /**
  * Facade of the game SDK, called by Unity. init keeps the application context, the client id and
  * the secret that every call to the game server sends.
@@ -26,6 +28,7 @@ public class GameSdkApi {
         sContext = context.getApplicationContext();
         sClientId = clientId;
         sAppSecret = appSecret;
+        FacebookSdkManager.init(sContext);
         GomoLogger.info("GameSdkApi init, client id " + clientId);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
 import com.gau.go.gostaticsdk.StatisticsManager;
 import com.tortetix.http.dns.DnsHelper;
 
@@ -31,6 +32,7 @@ public abstract class GameSdkTestBase {
     public void setUpSdk() throws IOException {
         server = GameServer.start();
         System.setProperty(DnsHelper.PROPERTY, server.address());
+        AccessToken.setCurrentAccessToken(null);
         app = RuntimeEnvironment.getApplication();
         GameSdkApi.init(app, "client1", "secret1");
         recordMark = StatisticsManager.getRecords().size();
