@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.PlayBillingService;
 import com.gau.go.gostaticsdk.StatisticsManager;
+import com.tortetix.http.dns.DnsHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.FeedServer;
+import standin.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +46,10 @@ public class StartApp {
         FeedServer feed = FeedServer.start();
         System.setProperty(FeedServer.FEED_URL_PROPERTY, feed.getFeedUrl());
         System.out.println("feed server: " + feed.getFeedUrl());
+        // The game's server, for the game SDK.
+        GameServer game = GameServer.start();
+        System.setProperty(DnsHelper.PROPERTY, game.address());
+        System.out.println("game server: " + game.address());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         // The Play billing stand-in answers the billing bind intent.
@@ -79,6 +85,7 @@ public class StartApp {
         }
         System.out.println("screen saved: " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
         feed.stop();
+        game.stop();
     }
 
     private static void printTexts(View view, String indent) {
