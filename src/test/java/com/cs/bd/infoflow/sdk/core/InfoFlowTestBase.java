@@ -20,6 +20,7 @@ import com.gau.go.gostaticsdk.StatisticsManager;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -31,8 +32,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts each test with a fresh SDK (its singletons outlive a Robolectric test) and sets it up as
- * GameApplication does, on a thread without a Looper.
+ * GameApplication does, on a thread without a Looper. A plain Application hosts it, so the game's own
+ * start does not set the SDK up too.
  */
+@Config(application = Application.class)
 public abstract class InfoFlowTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected InfoFlowManager manager;
