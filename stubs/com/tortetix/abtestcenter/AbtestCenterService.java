@@ -2,7 +2,8 @@
  * Stand-in for the A/B config centre client (com.tortetix.abtestcenter.AbtestCenterService): a
  * small working replacement. A request answers, on a worker thread, the config ids asked for
  * from the table shipped beside it (AbtestConfigTable); an id missing from the table answers
- * status 400. Nothing is sent over the network.
+ * status 400. A status set by answerStatus (a test's own call) answers the next request for
+ * that id alone, as a failing server would. Nothing is sent over the network.
  */
 package com.tortetix.abtestcenter;
 
@@ -10,6 +11,9 @@ import android.content.Context;
 
 import com.gau.utils.net.request.THttpRequest;
 import com.tortetix.abtestcenter.exception.ParamException;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AbtestCenterService {
     public interface a {
@@ -20,11 +24,18 @@ public class AbtestCenterService {
         void a(THttpRequest request, String reason, int code);
     }
 
+    private static final Map<Integer, Integer> STATUSES = new ConcurrentHashMap<>();
+
     private final int[] ids;
     private volatile boolean requesting;
 
     private AbtestCenterService(Builder builder) {
         ids = builder.ids;
+    }
+
+    /** The next request for the id is answered {"status":status} alone. */
+    public static void answerStatus(int id, int status) {
+        STATUSES.put(id, status);
     }
 
     /** Ends the exchange: the request is released. */
@@ -48,6 +59,10 @@ public class AbtestCenterService {
     private String answer() {
         StringBuilder infos = null;
         for (int id : ids) {
+            Integer status = STATUSES.remove(id);
+            if (status != null) {
+                return "{\"status\":" + status + "}";
+            }
             String entry = AbtestConfigTable.INFOS.get(id);
             if (entry == null) {
                 return "{\"status\":400}";

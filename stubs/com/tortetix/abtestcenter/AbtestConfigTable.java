@@ -1,6 +1,7 @@
 /*
  * The config table the A/B config centre replacement (AbtestCenterService) answers from: one
  * entry per config id the app asks for, each the "infos" object of a reply.
+ * Values differ from the app's defaults (info flow stays active), so a run shows them applied.
  */
 package com.tortetix.abtestcenter;
 
@@ -17,11 +18,11 @@ final class AbtestConfigTable {
         // bottom banner reload delay
         INFOS.put(385, "{\"cfgs\":[{\"cfg_id\":3850,\"time_split\":30}],\"filter_id\":38501,\"abtest_id\":3851}");
         // subscription wild
-        INFOS.put(599, "{\"cfgs\":[{\"cfg_id\":5990,\"function_switch\":1}],\"filter_id\":59901,\"abtest_id\":5991}");
+        INFOS.put(599, "{\"cfgs\":[{\"cfg_id\":5990,\"function_switch\":0}],\"filter_id\":59901,\"abtest_id\":5991}");
         // subscription pattern
-        INFOS.put(605, "{\"cfgs\":[{\"cfg_id\":6050,\"function_switch\":0}],\"filter_id\":60501,\"abtest_id\":6051}");
+        INFOS.put(605, "{\"cfgs\":[{\"cfg_id\":6050,\"function_switch\":1}],\"filter_id\":60501,\"abtest_id\":6051}");
         // subscription fake count
-        INFOS.put(631, "{\"cfgs\":[{\"cfg_id\":6310,\"value1\":1534330631516,\"value2\":29000,\"value3\":100}],"
+        INFOS.put(631, "{\"cfgs\":[{\"cfg_id\":6310,\"value1\":1546300800000,\"value2\":35000,\"value3\":120}],"
                 + "\"filter_id\":63101,\"abtest_id\":6311}");
         // info flow active
         INFOS.put(636, "{\"cfgs\":[{\"cfg_id\":6360,\"function_switch\":1}],\"filter_id\":63601,\"abtest_id\":6361}");

@@ -321,7 +321,7 @@ public class AbtestSdk {
                 // The in-memory cache takes the server value at once, even when the stored value
                 // is not rewritten.
                 subscriptionWildCache = cfgJobj.getInt("function_switch");
-                if (subscriptionWildCache != sprefsAct.getInt("subscription_wild", 0))//数据改变就存储
+                if (subscriptionWildCache != sprefsAct.getInt("subscription_wild", 1))//数据改变就存储
                 {
                     editor.putInt("subscription_wild", subscriptionWildCache);
                     // The config id is stored only together with a changed switch value.
