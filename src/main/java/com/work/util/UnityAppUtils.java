@@ -295,12 +295,12 @@ public class UnityAppUtils {
 	public static void MakeToast(final Activity activity, final String toastText, final boolean isLong) {
 		// Toasts need a Looper thread, so calls from worker threads are posted to the UI thread.
 		if (isOnMainThread()) {
-			Toast.makeText(activity, toastText, isLong ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, toastText, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 		} else {
 			activity.getWindow().getDecorView().post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(activity, toastText, isLong ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, toastText, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
