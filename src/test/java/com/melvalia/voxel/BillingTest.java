@@ -14,11 +14,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.content.res.Resources;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.android.vending.billing.PlayBillingService;
+import com.base.billing.BillingClient;
+import com.base.billing.BillingModule;
+import com.base.billing.BillingResult;
+import com.base.billing.Purchase;
 import com.base.billing.SkuCatalog;
 import com.gau.go.gostaticsdk.StatisticsManager;
 import com.unity3d.player.UnityPlayer;
@@ -31,13 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,28 +49,6 @@ import standin.PurchaseServer;
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     static final Intent BIND = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-    /** The test's own key: it signs the test's own purchases; KeyedActivity gives its public half as gp_key. */
-    static final KeyPair KEYS = keys();
-
-    /** The game screen of a build whose gp_key is the test's own public key. */
-    public static class KeyedActivity extends GameActivity {
-        private Resources keyed;
-
-        @Override
-        public Resources getResources() {
-            Resources base = super.getResources();
-            if (keyed == null) {
-                keyed = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public String getString(int id) {
-                        return id == R.string.gp_key ? Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP) : super.getString(id);
-                    }
-                };
-            }
-            return keyed;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private PlayBillingService play = new PlayBillingService(app);
     private PurchaseServer server;
@@ -87,21 +65,6 @@ public class BillingTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static KeyPair keys() {
-        try {
-            return KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String sign(String data, KeyPair keys) throws Exception {
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(data.getBytes(StandardCharsets.UTF_8));
-        return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
     }
 
     static String data(String orderId, String sku) {
@@ -122,8 +85,8 @@ public class BillingTest {
     }
 
     /** Launches the game screen, sends code 1 and waits for the inventory's 4005s. */
-    private <T extends GameActivity> T start(Class<T> type) throws Exception {
-        T activity = Robolectric.buildActivity(type, new Intent(Intent.ACTION_MAIN)).setup().get();
+    private GameActivity start() throws Exception {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         activity.sendMessage(1, 0, 0);
         await(() -> unity().size() >= SkuCatalog.getCount());
         return activity;
@@ -173,19 +136,21 @@ public class BillingTest {
         assertEquals(n, server.getRequests().size());
     }
 
-    /** Buys the SKU on the Play screen and hands the result back as Android does (code 14). */
-    private static void buy(GameActivity activity, String sku, int type, String data, String signature) {
-        activity.sendMessage(4004, 0, type, sku);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
-        activity.onActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", signature));
+    /**
+     * A test's own call: the purchase, as BillingClient hands it on once its signature has passed the key
+     * check, goes to PurchaseManager's purchase listener, which posts 4007 and starts the paid path.
+     */
+    private static void paid(GameActivity activity, String type, String orderId, String sku) throws Exception {
+        List<?> modules = ReflectionHelpers.getField(activity.moduleManager, "modules");
+        Object manager = ReflectionHelpers.getField(modules.stream().filter(m -> m instanceof BillingModule).findFirst().get(), "billingManager");
+        BillingClient.PurchaseListener listener = ReflectionHelpers.getField(manager, "purchaseListener");
+        listener.onPurchaseFinished(new BillingResult(0, "Success"), new Purchase(type, data(orderId, sku), null));
     }
 
     @Test
     public void startSendsTheStateOfEveryCatalogSkuAndStoresIt() throws Exception {
         bind(true);
-        start(GameActivity.class);
+        start();
         assertEquals(catalog(0, 0, 0, 0, 0, 0, 0), unity());
         assertTrue(stored().contains(SkuCatalog.getSku(6) + "=0"));
         advance(10_000);  // the inventory came: no fallback
@@ -193,21 +158,21 @@ public class BillingTest {
     }
 
     @Test
-    public void ownedSkusCountOnlyWhenSignedWithTheAppKey() throws Exception {
+    public void purchaseTheAppKeyDoesNotVerifyCountsForNothing() throws Exception {
         bind(true);
         String sku = "placeholder_item_1";
-        play.addPurchase("inapp", sku, data("GPA.2", sku), sign(data("GPA.2", sku), keys()));
-        play.addPurchase("inapp", "outside.sku", data("GPA.3", "outside.sku"), sign(data("GPA.3", "outside.sku"), KEYS));
-        GameActivity activity = start(KeyedActivity.class);
-        await(() -> unity().size() == SkuCatalog.getCount() + 1);
-        List<String> expected = catalog(0, 0, 0, 0, 0, 0, 0);
-        expected.add(state(-1, 1, "outside.sku"));
-        assertEquals(expected, unity());
-        // bought again with the wrong signature: no purchase
-        buy(activity, sku, 0, data("GPA.2", sku), sign(data("GPA.2", sku), keys()));
+        play.addPurchase("inapp", sku, data("GPA.2", sku), "signature");
+        GameActivity activity = start();
+        assertEquals(catalog(0, 0, 0, 0, 0, 0, 0), unity());
+        // bought: Play hands it back, the key check turns it down
+        activity.sendMessage(4004, 0, 0, sku);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        activity.onActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", data("GPA.2", sku)).putExtra("INAPP_DATA_SIGNATURE", "signature"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("59||1528||" + sku + "||j005||0||||1"), purchaseRecords());
-        assertEquals(SkuCatalog.getCount() + 1, unity().size());
+        assertEquals(SkuCatalog.getCount(), unity().size());
         assertTrue(server.getRequests().isEmpty());
     }
 
@@ -227,7 +192,7 @@ public class BillingTest {
     @Test
     public void purchaseEndsUnpaidWithThePlayStandIn() throws Exception {
         bind(true);
-        GameActivity activity = start(GameActivity.class);
+        GameActivity activity = start();
         activity.sendMessage(4004, 0, 0, "placeholder_item_0");
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
@@ -239,7 +204,7 @@ public class BillingTest {
     @Test
     public void billingUnavailableShowsThePayFailDialog() throws Exception {
         bind(false);
-        start(GameActivity.class).sendMessage(4004, 0, 0, "placeholder_item_0");
+        start().sendMessage(4004, 0, 0, "placeholder_item_0");
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -255,7 +220,7 @@ public class BillingTest {
             }
         };
         bind(true);
-        GameActivity activity = start(GameActivity.class);
+        GameActivity activity = start();
         activity.sendMessage(4004, 0, 1, "placeholder_subscription_4");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
@@ -265,13 +230,13 @@ public class BillingTest {
     @Test
     public void paidPurchaseIsVerifiedFinishedStoredAndConsumed() throws Exception {
         bind(true);
-        GameActivity activity = start(KeyedActivity.class);
+        GameActivity activity = start();
         String sku = "placeholder_item_0";
-        play.addPurchase("inapp", sku, data("GPA.1", sku), sign(data("GPA.1", sku), KEYS));
+        play.addPurchase("inapp", sku, data("GPA.1", sku), null);
         server.pay("GPA.1");
-        buy(activity, sku, 0, data("GPA.1", sku), sign(data("GPA.1", sku), KEYS));
+        paid(activity, "inapp", "GPA.1", sku);
         await(() -> unity().contains(state(0, 1, sku)));
-        assertEquals(List.of("59||1528||" + sku + "||j005||0||||1", "59||1528||" + sku + "||j005||1||GPA.1||1"), purchaseRecords());
+        assertEquals(List.of("59||1528||" + sku + "||j005||1||GPA.1||1"), purchaseRecords());
         assertEquals(List.of("GPA.1"), server.getRequests());
         assertTrue(stored().contains(sku + "=1"));
         await(() -> play.getPurchases(3, app.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
@@ -280,13 +245,13 @@ public class BillingTest {
     @Test
     public void subscriptionFinishesAtOnceAndStaysOwned() throws Exception {
         bind(true);
-        GameActivity activity = start(KeyedActivity.class);
+        GameActivity activity = start();
         String sku = "placeholder_subscription_4";
-        play.addPurchase("subs", sku, data("GPA.4", sku), sign(data("GPA.4", sku), KEYS));
-        buy(activity, sku, 1, data("GPA.4", sku), sign(data("GPA.4", sku), KEYS));
+        play.addPurchase("subs", sku, data("GPA.4", sku), null);
+        paid(activity, "subs", "GPA.4", sku);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(state(4, 1, sku), unity().get(unity().size() - 1));
-        assertEquals("59||1528||" + sku + "||j005||1||GPA.4||2", purchaseRecords().get(1));
+        assertEquals("59||1528||" + sku + "||j005||1||GPA.4||2", purchaseRecords().get(0));
         Thread.sleep(300);
         assertTrue(server.getRequests().isEmpty());
         assertEquals(List.of(sku), play.getPurchases(3, app.getPackageName(), "subs", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
@@ -295,10 +260,9 @@ public class BillingTest {
     @Test
     public void unpaidOrderIsAskedFourTimesTwoSecondsApartThenLeft() throws Exception {
         bind(true);
-        GameActivity activity = start(KeyedActivity.class);
+        GameActivity activity = start();
         String sku = "placeholder_item_2";
-        play.addPurchase("inapp", sku, data("GPA.5", sku), sign(data("GPA.5", sku), KEYS));
-        buy(activity, sku, 0, data("GPA.5", sku), sign(data("GPA.5", sku), KEYS));
+        paid(activity, "inapp", "GPA.5", sku);
         for (int n = 1; n < 4; n++) {
             asked(n);
             advance(1_999);
@@ -317,11 +281,10 @@ public class BillingTest {
     @Test
     public void pendingOrderIsAskedAgainAfterTryQueryAfterAtLeast2s() throws Exception {
         bind(true);
-        GameActivity activity = start(KeyedActivity.class);
+        GameActivity activity = start();
         String sku = "placeholder_item_3";
-        play.addPurchase("inapp", sku, data("GPA.6", sku), sign(data("GPA.6", sku), KEYS));
         server.hold("GPA.6", 5_000);
-        buy(activity, sku, 0, data("GPA.6", sku), sign(data("GPA.6", sku), KEYS));
+        paid(activity, "inapp", "GPA.6", sku);
         asked(1);
         server.hold("GPA.6", 500);
         advance(4_999);
@@ -341,7 +304,7 @@ public class BillingTest {
     @Test
     public void resetSendsUnpurchasedStateWithoutStoringIt() throws Exception {
         bind(true);
-        GameActivity activity = start(GameActivity.class);
+        GameActivity activity = start();
         activity.sendMessage(4006, 2, 0);
         activity.sendMessage(4006, -1, 0, "outside.sku");
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.PlayBillingService;
 import com.gau.go.gostaticsdk.StatisticsManager;
+import com.tortetix.http.dns.DnsHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.FeedServer;
 import standin.PurchaseServer;
+import standin.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +50,10 @@ public class StartApp {
         PurchaseServer purchases = PurchaseServer.start();
         System.setProperty(PurchaseServer.HOST_PROPERTY, purchases.getAddress());
         System.out.println("purchase server: " + purchases.getAddress());
+        // The game's server, for the game SDK.
+        GameServer game = GameServer.start();
+        System.setProperty(DnsHelper.PROPERTY, game.address());
+        System.out.println("game server: " + game.address());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         // The Play billing stand-in answers the billing bind intent.
@@ -84,6 +90,7 @@ public class StartApp {
         System.out.println("screen saved: " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
         feed.stop();
         purchases.stop();
+        game.stop();
     }
 
     private static void printTexts(View view, String indent) {
