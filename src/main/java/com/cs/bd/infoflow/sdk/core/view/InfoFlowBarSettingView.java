@@ -120,6 +120,7 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
         // progress 40 gives 70% and alpha 0.7.
         transparencySeekBar.setMax(70);
         transparencySeekBar.setProgress(barSettings.getTransparency() - 30);
+        transparencyText.setText(barSettings.getTransparency() + "%");
         // The listener is attached after the initial setProgress, so loading saved values does not
         // mark them as changed.
         transparencySeekBar.setOnSeekBarChangeListener(this);
@@ -129,6 +130,7 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
         // Seek range 0..270 maps to a length of 30..300 dp.
         lengthSeekBar.setMax(270);
         lengthSeekBar.setProgress(barSettings.getLength() - 30);
+        lengthText.setText(barSettings.getLength() + "dp");
         lengthSeekBar.setOnSeekBarChangeListener(this);
         // The drag offset starts at the saved Y, matching the preview translation set below.
         floatBarOffset = barSettings.getTransY();

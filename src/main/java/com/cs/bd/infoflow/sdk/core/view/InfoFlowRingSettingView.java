@@ -114,6 +114,7 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
         // Progress 0..70 maps to 30..100 percent: a stored 55 gives progress 25 and alpha 0.55.
         transparencySeekBar.setMax(70); // 30% - 100%
         transparencySeekBar.setProgress(floatImpl.getRingTransparency() - 30);
+        transparencyText.setText(floatImpl.getRingTransparency() + "%");
         // The listener is attached after setProgress, so the initial value does not mark
         // transparency as changed.
         transparencySeekBar.setOnSeekBarChangeListener(this);
