@@ -1,6 +1,7 @@
 /*
  * Stand-in for Facebook Audience Network's native ad (com.facebook.ads.NativeAd): a plain ad with
- * words for its texts; its images are shown as solid colours, nothing is downloaded.
+ * words for its texts and an AdChoices link; its images are shown as solid colours, nothing is
+ * downloaded. A tap on the view registered for interaction is a click.
  */
 package com.facebook.ads;
 
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 public class NativeAd {
     private final String placementId;
     private View interactionView;
+    private AdListener adListener;
 
     public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -41,7 +43,7 @@ public class NativeAd {
     }
 
     public Image getAdChoicesIcon() {
-        return null;
+        return new Image(Color.rgb(0x61, 0x61, 0xd8));
     }
 
     public String getAdTitle() {
@@ -57,11 +59,23 @@ public class NativeAd {
     }
 
     public String getAdChoicesLinkUrl() {
-        return null;
+        return "https://m.facebook.com/ads/ad_choices";
+    }
+
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
     }
 
     public void registerViewForInteraction(View view) {
         interactionView = view;
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (adListener != null) {
+                    adListener.onAdClicked(NativeAd.this);
+                }
+            }
+        });
     }
 
     public void destroy() {

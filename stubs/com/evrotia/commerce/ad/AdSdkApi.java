@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad SDK (com.evrotia.commerce.ad): a plain one. An ad request delivers a plain
- * ad object of the first kind it asks for; statistics are only logged.
+ * ad object of the kind served (by default the first kind it asks for) and tells the request of
+ * its clicks; statistics are only logged.
  */
 package com.evrotia.commerce.ad;
 
@@ -18,6 +19,7 @@ import com.evrotia.commerce.ad.params.AdSet;
 import com.evrotia.commerce.ad.sdk.bean.SdkAdSourceAdWrapper;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
 import java.util.Collections;
@@ -26,6 +28,7 @@ public class AdSdkApi {
     private static final String TAG = "AdSdkApi";
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
     private static volatile boolean sTestServer;
+    private static volatile Class<?> sServedKind;
 
     public static void setTestServer(boolean testServer) {
         sTestServer = testServer;
@@ -45,28 +48,66 @@ public class AdSdkApi {
         return Math.max(0, System.currentTimeMillis() - installTime) / DAY_MILLIS + 1;
     }
 
-    public static void loadAdBean(AdSdkParamsBuilder params) {
-        AdSet.AdType type = params.adSet != null && !params.adSet.types.isEmpty() ? params.adSet.types.get(0) : null;
-        Object ad = type != null ? makeAd(params.context, type) : null;
+    /**
+     * The kind of ad the ad server serves (AdView, NativeContentAd, NativeAppInstallAd or
+     * com.facebook.ads.NativeAd); null serves the first kind the request accepts.
+     */
+    public static void setServedKind(Class<?> kind) {
+        sServedKind = kind;
+    }
+
+    public static void loadAdBean(final AdSdkParamsBuilder params) {
+        Object ad = null;
+        AdSet.AdType type = null;
+        for (int i = 0; ad == null && params.adSet != null && i < params.adSet.types.size(); i++) {
+            type = params.adSet.types.get(i);
+            ad = makeAd(params.context, type, sServedKind);
+        }
         Log.i(TAG, "loadAdBean: ad id " + params.adId + " -> " + ad);
         if (ad == null) {
             params.listener.onAdFail(-1);
             return;
         }
+        final Object served = ad;
+        com.google.android.gms.ads.AdListener clicks = new com.google.android.gms.ads.AdListener() {
+            @Override
+            public void onAdClicked() {
+                params.listener.onAdClicked(served);
+            }
+        };
+        if (ad instanceof AdView) {
+            ((AdView) ad).setAdListener(clicks);
+        } else if (ad instanceof NativeAd) {
+            ((NativeAd) ad).setAdListener(clicks);
+        } else {
+            ((com.facebook.ads.NativeAd) ad).setAdListener(new com.facebook.ads.AdListener() {
+                @Override
+                public void onAdClicked(com.facebook.ads.NativeAd nativeAd) {
+                    params.listener.onAdClicked(served);
+                }
+            });
+        }
         BaseModuleDataItemBean item = new BaseModuleDataItemBean(type.source, new String[]{"standin-" + params.adId});
         params.listener.onAdInfoFinish(true, new AdModuleInfoBean(item, new SdkAdSourceAdWrapper(ad)));
     }
 
-    private static Object makeAd(Context context, AdSet.AdType type) {
+    /**
+     * A plain ad of that (source, type), or null when the kind served is another.
+     */
+    private static Object makeAd(Context context, AdSet.AdType type, Class<?> kind) {
+        Object ad = null;
         if (type.source == 8 && (type.type == 1 || type.type == 5)) {
-            return new AdView(context);
+            ad = new AdView(context);
+        } else if (type.source == 8 && type.type == 3 && kind == NativeAppInstallAd.class) {
+            ad = new NativeAppInstallAd("Sample app", "A plain app ad of the ad SDK stand-in", "Install",
+                    Collections.singletonList(image(Color.rgb(0x61, 0xd8, 0xc3))), image(Color.rgb(0xd8, 0x61, 0x9c)));
         } else if (type.source == 8 && type.type == 3) {
-            return new NativeContentAd("Sample ad", "A plain ad of the ad SDK stand-in", "Open",
+            ad = new NativeContentAd("Sample ad", "A plain ad of the ad SDK stand-in", "Open",
                     Collections.singletonList(image(Color.rgb(0x61, 0x9c, 0xd8))), image(Color.rgb(0xd8, 0x9c, 0x61)));
         } else if (type.source == 2 && type.type == 3) {
-            return new com.facebook.ads.NativeAd(context, "standin");
+            ad = new com.facebook.ads.NativeAd(context, "standin");
         }
-        return null;
+        return kind == null || kind.isInstance(ad) ? ad : null;
     }
 
     private static NativeAd.Image image(final int color) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' native content ad view (com.google.android.gms.ads.formats):
- * a plain frame that keeps its ad and call-to-action view.
+ * a plain frame that keeps its ad and call-to-action view; a tap on that view clicks the ad.
  */
 package com.google.android.gms.ads.formats;
 
@@ -22,5 +22,13 @@ public class NativeContentAdView extends FrameLayout {
 
     public void setCallToActionView(View view) {
         callToActionView = view;
+        view.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (nativeAd != null) {
+                    nativeAd.click();
+                }
+            }
+        });
     }
 }

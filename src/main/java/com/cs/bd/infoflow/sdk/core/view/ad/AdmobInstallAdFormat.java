@@ -58,7 +58,6 @@ class AdmobInstallAdFormat extends AdFormat<NativeAppInstallAd> {
             adIconView.setRoundness(4);
             adIconView.setImageDrawable(ImageDrawableFactory.toDrawable(ad.getIcon()));
         }
-        adIconView.setImageDrawable(ImageDrawableFactory.toDrawable(ad.getIcon()));
 
         NativeAppInstallAdView adView = new NativeAppInstallAdView(context);
         adView.setNativeAd(ad);
