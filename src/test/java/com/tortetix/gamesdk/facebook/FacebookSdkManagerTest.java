@@ -18,6 +18,7 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.share.Sharer;
 import com.facebook.share.widget.AppInviteDialog;
+import com.melvalia.voxel.GameActivity;
 import com.tortetix.gamesdk.GameSdkTestBase;
 import com.tortetix.gamesdk.account.session.SessionHelper;
 import com.tortetix.gamesdk.account.token.TokenExchanger;
@@ -127,6 +128,15 @@ public class FacebookSdkManagerTest extends GameSdkTestBase {
         finishFacebookScreen(null);
         assertEquals(Collections.singletonList("cancel"), events);
         assertTrue(records().contains("104||574||third_login_opt||3||0||"));
+    }
+
+    @Test
+    public void theRunningGameHandsTheLoginResultOn() {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        FacebookSdkManager.login(game, login);
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        await(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("cancel"), events);
     }
 
     @Test
