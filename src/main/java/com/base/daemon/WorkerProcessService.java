@@ -1,20 +1,7 @@
 package com.base.daemon;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
-
 /**
- * Keep-alive service of the daemon pair; it asks to be restarted when killed.
+ * Keep-alive service of the daemon pair in the ":process2" process; same body as the main one.
  */
-public class WorkerProcessService extends Service {
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+public class WorkerProcessService extends MainProcessService {
 }
