@@ -78,7 +78,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
                         .putExtra("INAPP_DATA_SIGNATURE", purchase[3]);
                 result.putInt("RESPONSE_CODE", OK);
                 result.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, intent,
-                        PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 return result;
             }
         }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gau.go.gostaticsdk.StatisticsManager;
@@ -84,8 +85,8 @@ public class GameActivityTest {
         ViewGroup container = activity.findViewById(R.id.unity_container);
         assertSame(activity.unityPlayer, container.getChildAt(0));
         ViewGroup content = activity.findViewById(android.R.id.content);
-        TextView splash = (TextView) content.getChildAt(content.getChildCount() - 1);
-        assertEquals("Voxel Doodle", splash.getText().toString());
+        ViewGroup splash = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        assertEquals("Voxel Doodle", ((TextView) splash.getChildAt(0)).getText().toString());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(AnalyticsInitializer.getCurrentDate(),
                 activity.getSharedPreferences("VoxelDoodle", 0).getString("last_play_date", null));
@@ -110,12 +111,19 @@ public class GameActivityTest {
     }
 
     @Test
-    public void splashGoesWhenUnityHidesIt() {
+    public void splashShowsProgressThenGoesWhenUnityHidesIt() throws Exception {
         GameActivity activity = launch(Intent.ACTION_MAIN).get();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        activity.readyToHideSplashScreen(0.5f);
-        assertEquals(2, content.getChildCount());
-        activity.hideSplashScreen();
+        ProgressBar progress = activity.findViewById(R.id.splash_progress);
+        Thread unity = new Thread(() -> activity.readyToHideSplashScreen(0.5f));
+        unity.start();
+        unity.join();
+        idle();
+        assertEquals(50, progress.getProgress());
+        unity = new Thread(activity::hideSplashScreen);
+        unity.start();
+        unity.join();
+        idle();
         assertEquals(1, content.getChildCount());
     }
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -56,10 +58,15 @@ public class StartApp {
         System.out.println("game server: " + game.address());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        // The Play billing stand-in answers the billing bind intent.
+        // The Play billing stand-in answers the billing bind intent and resolves as its service.
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
                 new ComponentName("com.android.vending", "InAppBillingService"), new PlayBillingService(app));
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = "com.android.vending";
+        service.serviceInfo.name = "InAppBillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(billing, service);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher intent: " + launch);
