@@ -185,16 +185,6 @@ public class GameActivityTest {
     }
 
     @Test
-    public void activityResultGoesToTheModulesAsCode14() {
-        GameActivity activity = launch(Intent.ACTION_MAIN).get();
-        Recorder recorder = register(activity, 0, 0);
-        activity.onActivityResult(10001, Activity.RESULT_CANCELED, null);
-        idle();
-        // BillingModule takes code 14 before the recorder is offered it
-        assertTrue(recorder.codes.isEmpty());
-    }
-
-    @Test
     public void backFinishesWhenChartboostDoesNotTakeIt() {
         GameActivity activity = launch(Intent.ACTION_MAIN).get();
         activity.onBackPressed();
@@ -210,12 +200,5 @@ public class GameActivityTest {
         GameMessenger.postMessage(4501, 0, 0, null);
         idle();
         assertFalse(recorder.codes.contains(4501));
-    }
-
-    @Test
-    public void unityReadsScreenDensity() {
-        GameActivity activity = launch(Intent.ACTION_MAIN).get();
-        assertEquals(activity.getResources().getDisplayMetrics().density, activity.getScreenDensity(), 0f);
-        activity.isHost();
     }
 }

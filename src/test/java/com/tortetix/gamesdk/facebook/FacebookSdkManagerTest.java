@@ -123,20 +123,13 @@ public class FacebookSdkManagerTest extends GameSdkTestBase {
     }
 
     @Test
-    public void loginSignedOutIsCancelled() {
-        FacebookSdkManager.login(activity, login);
-        finishFacebookScreen(null);
-        assertEquals(Collections.singletonList("cancel"), events);
-        assertTrue(records().contains("104||574||third_login_opt||3||0||"));
-    }
-
-    @Test
     public void theRunningGameHandsTheLoginResultOn() {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         FacebookSdkManager.login(game, login);
         shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         await(() -> !events.isEmpty());
         assertEquals(Collections.singletonList("cancel"), events);
+        assertTrue(records().contains("104||574||third_login_opt||3||0||"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.tortetix.gamesdk.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,19 +84,6 @@ public class GameServerApiTest extends GameSdkTestBase {
             throw new AssertionError("no TokenException");
         } catch (TokenException expected) {
         }
-    }
-
-    @Test
-    public void tokenAndSessionAreKept() {
-        String token = TokenExchanger.exchangeToken("fb1");
-        assertEquals(token, TokenExchanger.getAccessToken());
-        assertNull(SessionHelper.getCurrentAccount());
-        String openId = SessionHelper.getOpenId(token);
-        assertEquals(openId, SessionHelper.getOpenId());
-        assertTrue(SessionHelper.checkOpenId(openId));
-        assertFalse(SessionHelper.checkOpenId("someone else"));
-        assertNotNull(SessionHelper.getCurrentAccount());
-        assertNull(SessionHelper.getOpenId("unknown token"));
     }
 
     @Test

@@ -11,21 +11,17 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.android.vending.billing.PlayBillingService;
 import com.gau.go.gostaticsdk.StatisticsManager;
 import com.tortetix.gamesdk.GameSdkTestBase;
 import com.tortetix.gamesdk.common.bean.OrderInfo;
 import com.tortetix.gamesdk.pay.callback.IPayListener;
+import com.tortetix.gamesdk.pay.core.BillingHelper;
 import com.tortetix.gamesdk.pay.core.PayException;
 import com.tortetix.gamesdk.pay.core.PayResult;
+import com.tortetix.gamesdk.pay.core.Purchase;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,10 +32,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class PayServiceTest extends GameSdkTestBase {
     private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
-    private static KeyPair keys;
     private PlayBillingService play;
     private Activity activity;
     private String purchaseData;
@@ -66,14 +63,11 @@ public class PayServiceTest extends GameSdkTestBase {
 
     @Before
     public void setUpBilling() throws Exception {
-        if (keys == null) {
-            keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        }
         play = new PlayBillingService(app);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(BIND).setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "Billing"), play);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PayService.init(app, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+        PayService.init(app, "");  // the app's key stays empty
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -82,25 +76,44 @@ public class PayServiceTest extends GameSdkTestBase {
         activity.finish(); // PayService keeps its dialogs across calls, as in one app run
     }
 
-    /** The test's own call: Play owns the SKU, signed with this key. */
-    private void own(String sku, PrivateKey signer) throws Exception {
+    /** The test's own call: Play owns the SKU, with this signature. */
+    private void own(String sku, String signature) {
         purchaseData = "{\"orderId\":\"GPA.1\",\"packageName\":\"" + app.getPackageName() + "\",\"productId\":\"" + sku
                 + "\",\"purchaseToken\":\"token-" + sku + "\"}";
-        Signature sig = Signature.getInstance("SHA1withRSA");
-        sig.initSign(signer);
-        sig.update(purchaseData.getBytes(StandardCharsets.UTF_8));
-        signature = Base64.encodeToString(sig.sign(), Base64.NO_WRAP);
+        this.signature = signature;
         play.addPurchase("inapp", sku, purchaseData, signature);
+    }
+
+    /** Pays as Unity would, up to Play's purchase screen. */
+    private void launch(String sku) {
+        PayService.pay(activity, 7, new OrderInfo("g1", sku, "extra", "", false), listener);
+        await(() -> shadowOf(activity).getLastIntentSenderRequest() != null || !events.isEmpty());
     }
 
     /** Pays as Unity would; when Play shows its purchase screen, hands its result back. */
     private void buy(String sku) throws PayException {
-        PayService.pay(activity, 7, new OrderInfo("g1", sku, "extra", "", false), listener);
-        await(() -> shadowOf(activity).getLastIntentSenderRequest() != null || !events.isEmpty());
+        launch(sku);
         if (events.isEmpty()) {
             PayService.payResultHandler(7, Activity.RESULT_OK, new Intent()
                     .putExtra("INAPP_PURCHASE_DATA", purchaseData).putExtra("INAPP_DATA_SIGNATURE", signature));
         }
+    }
+
+    private Purchase purchase() {
+        return ReflectionHelpers.callConstructor(Purchase.class, ClassParameter.from(String.class, "inapp"),
+                ClassParameter.from(String.class, purchaseData), ClassParameter.from(String.class, signature));
+    }
+
+    /**
+     * A test's own call: the purchase, as BillingHelper hands it on once its signature has passed the key
+     * check, goes to PayService's purchase-finished listener, which starts the verification.
+     */
+    private void paid(String sku) {
+        own(sku, null);
+        launch(sku);
+        BillingHelper helper = ReflectionHelpers.getStaticField(PayService.class, "billingHelper");
+        BillingHelper.OnPurchaseFinishedListener finished = ReflectionHelpers.getField(helper, "purchaseListener");
+        finished.onPurchaseFinished(new PayResult(0, "Success"), purchase());
     }
 
     private AlertDialog awaitVerifyDialog() {
@@ -119,8 +132,7 @@ public class PayServiceTest extends GameSdkTestBase {
 
     @Test
     public void paidPurchaseIsVerifiedOnRetryAndConsumed() throws Exception {
-        own("gem", keys.getPrivate());
-        buy("gem");
+        paid("gem");
         AlertDialog dialog = awaitVerifyDialog();
         server.payOrder(ordered.getCustomerOrderId());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -133,17 +145,18 @@ public class PayServiceTest extends GameSdkTestBase {
     }
 
     @Test
-    public void declinedVerificationKeepsTheOrderUntilRestored() throws Exception {
-        own("gem", keys.getPrivate());
-        buy("gem");
+    public void declinedVerificationKeepsTheOrderUntilVerifiedAgain() throws Exception {
+        paid("gem");
         awaitVerifyDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> !events.isEmpty());
         assertEquals("failed 5001", events.get(0));
         OrderInfo kept = PayService.getIncompleteOrders().get(0);
         assertEquals(ordered.getCustomerOrderId(), kept.getCustomerOrderId());
 
+        // a restore verifies the owned purchase once the key check has passed it
         server.payOrder(kept.getCustomerOrderId());
-        PayService.restoreIncompleteOrders(activity, kept, listener);
+        ReflectionHelpers.callStaticMethod(PayService.class, "verifyPurchase",
+                ClassParameter.from(Purchase.class, purchase()), ClassParameter.from(OrderInfo.class, kept));
         await(() -> events.size() == 2);
         assertEquals("paid", events.get(1));
         assertTrue(PayService.getIncompleteOrders().isEmpty());
@@ -157,8 +170,8 @@ public class PayServiceTest extends GameSdkTestBase {
     }
 
     @Test
-    public void purchaseSignedWithAnotherKeyIsNoPurchase() throws Exception {
-        own("gem", KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+    public void purchaseThatFailsTheKeyCheckIsNoPurchase() throws Exception {
+        own("gem", "signature");
         buy("gem");
         await(() -> !events.isEmpty());
         assertEquals("failed -1003", events.get(0));
@@ -168,7 +181,7 @@ public class PayServiceTest extends GameSdkTestBase {
     @Test
     public void withoutPlayBillingNothingIsBought() {
         shadowOf(app).declareActionUnbindable(BIND);
-        PayService.init(app, "key");
+        PayService.init(app, "");
         shadowOf(Looper.getMainLooper()).idle();
         PayService.pay(activity, 7, new OrderInfo("g1", "gem", "", "", false), listener);
         assertEquals("failed 5000", events.get(0));

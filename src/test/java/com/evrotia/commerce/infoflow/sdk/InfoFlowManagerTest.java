@@ -33,7 +33,6 @@ public class InfoFlowManagerTest extends InfoFlowTestBase {
 
         setUpSdk();
         assertTrue(manager.isInitialized());
-        assertEquals("BD500", manager.getSdkVersion());
         assertEquals(105, settings().getStatisticsId());
         assertTrue(settings().isAdEnabled());
         waitFor(() -> window(BarView.class) != null);

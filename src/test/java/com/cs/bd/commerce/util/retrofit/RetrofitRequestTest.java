@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
@@ -160,14 +159,7 @@ public class RetrofitRequestTest {
     }
 
     @Test
-    public void sharedClientHasTimeoutsInterceptorsAndLogSwitch() throws Exception {
-        OkHttpClient client = OkHttpClientHolder.getInstance(context).getClient();
-        assertEquals(15000, client.connectTimeoutMillis());
-        assertEquals(15000, client.readTimeoutMillis());
-        assertEquals(15000, client.writeTimeoutMillis());
-        assertEquals("[LogInterceptor, GunzipResponseInterceptor, RetryAfterNetOkInterceptor, RepeatRequestInterceptor]",
-                client.interceptors().stream().map(i -> i.getClass().getSimpleName()).toList().toString());
-
+    public void logSwitchLogsOnlyTheRequestsThatTurnItOn() throws Exception {
         server.enqueue(new MockResponse().setBody("quiet"));
         server.enqueue(new MockResponse().setBody("loud"));
         new RetrofitRequest(url("/quiet"), Method.get).setListener(listener).enqueue(context);

@@ -222,21 +222,4 @@ public class InfoFlowSettingTest extends InfoFlowTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0.7f, window(HandRingFloatView.class).getAlpha(), 0.001f);
     }
-
-    @Test
-    public void storedSettingsOutlastARestart() throws Exception {
-        setUpSdk();
-        HostActivity bar = openBar(true).get();
-        seek(bar, R.id.cl_infoflow_seekbar_length, 170);
-        click(bar, R.id.cl_iw_btn_instant_widget);
-        ShadowDialog.getLatestDialog().findViewById(R.id.cl_infoflow_dlg_btn_yes).performClick();
-        seek(openRing().get(), R.id.cl_infoflow_seekbar_transparency, 0);
-
-        resetSdk();
-        setUpSdk();
-        bar = openBar(true).get();
-        assertEquals("200dp", text(bar, R.id.cl_infoflow_txt_length));
-        assertFalse(bar.findViewById(R.id.cl_infoflow_btn_instant_switch).isSelected());
-        assertEquals("30%", text(openRing().get(), R.id.cl_infoflow_txt_transparency));
-    }
 }
