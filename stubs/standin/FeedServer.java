@@ -8,6 +8,7 @@
  */
 package standin;
 
+import com.cs.bd.infoflow.sdk.core.InfoPage;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -31,8 +32,6 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 public class FeedServer {
-    /** The system property the feed loader reads its url from. */
-    public static final String FEED_URL_PROPERTY = "infoflow.feed.url";
     public static final File DATA_FILE = new File("stubs/standin/feed_videos.json");
     public static final int PAGE_SIZE = 8;
 
@@ -62,7 +61,7 @@ public class FeedServer {
      */
     public static FeedServer start() throws Exception {
         FeedServer feedServer = new FeedServer(DATA_FILE);
-        System.setProperty(FEED_URL_PROPERTY, feedServer.getFeedUrl());
+        System.setProperty(InfoPage.Loader.FEED_URL_PROPERTY, feedServer.getFeedUrl());
         return feedServer;
     }
 

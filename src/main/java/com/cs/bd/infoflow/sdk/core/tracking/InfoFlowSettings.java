@@ -74,16 +74,6 @@ public class InfoFlowSettings {
         return prefs.contains(key) ? prefs.getInt(key, 0) : null;
     }
 
-    // A/B config
-
-    public void setAbConfig(String json) {
-        putString("ab_config", json);
-    }
-
-    public String getAbConfig() {
-        return prefs.getString("ab_config", null);
-    }
-
     /**
      * "1" bar, "2" ring; null when none was chosen (the bar shows then).
      */

@@ -71,10 +71,6 @@ public class NestedRecyclerLayout extends LinearLayout {
         this.pageViewListener = pageViewListener;
     }
 
-    public State getState() {
-        return state;
-    }
-
     /**
      * With notify, DRAG_REFRESHING asks for the first page and PULL_LOADING for more.
      */

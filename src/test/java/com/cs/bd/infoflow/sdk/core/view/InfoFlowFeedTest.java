@@ -41,7 +41,7 @@ public class InfoFlowFeedTest extends InfoFlowTestBase {
         if (server != null) {
             server.stop();
         }
-        System.clearProperty(FeedServer.FEED_URL_PROPERTY);
+        System.clearProperty(InfoPage.Loader.FEED_URL_PROPERTY);
     }
 
     private HostActivity openFeed() throws Exception {

@@ -59,7 +59,7 @@ public class InfoflowWebViewActivityTest extends InfoFlowTestBase {
         if (server != null) {
             server.stop();
         }
-        System.clearProperty(FeedServer.FEED_URL_PROPERTY);
+        System.clearProperty(InfoPage.Loader.FEED_URL_PROPERTY);
     }
 
     private ActivityController<HostActivity> host(Intent intent) {

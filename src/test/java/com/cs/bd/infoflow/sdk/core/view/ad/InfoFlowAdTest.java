@@ -59,7 +59,7 @@ public class InfoFlowAdTest extends InfoFlowTestBase {
         if (server != null) {
             server.stop();
         }
-        System.clearProperty(FeedServer.FEED_URL_PROPERTY);
+        System.clearProperty(InfoPage.Loader.FEED_URL_PROPERTY);
     }
 
     private void openFeed(boolean withServer, boolean adsOn) throws Exception {
