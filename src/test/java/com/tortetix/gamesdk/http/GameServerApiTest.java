@@ -38,6 +38,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class GameServerApiTest extends GameSdkTestBase {
     private final AtomicReference<Object> result = new AtomicReference<>();
 
+    private final FeedbackListener feedback = new FeedbackListener() {
+        @Override
+        public void onSuccess() {
+            result.set("sent");
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            result.set(e);
+        }
+    };
+
     private BackupCallback backupCallback() {
         return new BackupCallback() {
             @Override
@@ -136,17 +148,7 @@ public class GameServerApiTest extends GameSdkTestBase {
 
     @Test
     public void feedbackFaqAndStatisticsPing() {
-        GameServerApi.sendFeedback(Collections.singletonList("bug"), "crash", "me@mail.example", new FeedbackListener() {
-            @Override
-            public void onSuccess() {
-                result.set("sent");
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                result.set(e);
-            }
-        });
+        GameServerApi.sendFeedback(Collections.singletonList("bug"), "crash", "me@mail.example", feedback);
         await(() -> result.get() != null);
         assertEquals("sent", result.get());
         assertTrue(GameServerApi.getFaqUrl().matches("https://api\\.gameservice\\.example/faq\\?client_id=client1&device=.*&timestamp=\\d+"));
@@ -170,17 +172,7 @@ public class GameServerApiTest extends GameSdkTestBase {
     @Test
     public void feedbackWithoutServerFails() {
         server.stop();
-        GameServerApi.sendFeedback(Collections.singletonList("bug"), "crash", "", new FeedbackListener() {
-            @Override
-            public void onSuccess() {
-                result.set("sent");
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                result.set(e);
-            }
-        });
+        GameServerApi.sendFeedback(Collections.singletonList("bug"), "crash", "", feedback);
         await(() -> result.get() != null);
         assertTrue(result.get() instanceof Exception);
     }
