@@ -16,7 +16,7 @@ import okhttp3.OkHttpClient;
  * 15-second timeouts.
  */
 public class OkHttpClientHolder {
-    private static OkHttpClientHolder instance;
+    private static volatile OkHttpClientHolder instance;
     private Context appContext;
     private OkHttpClient client;
 

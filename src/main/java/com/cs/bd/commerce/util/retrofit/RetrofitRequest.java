@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -270,9 +271,9 @@ public class RetrofitRequest {
                     .build()).build();
         }
 
-        // Example: "x/a/b" gives base "x/a/". The ApiService methods pass the full url through
-        // @Url anyway.
-        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(url.substring(0, url.lastIndexOf("/")+1)).build();// baseUrl取到最后一个"/"为止
+        // Example: "x/a/b?q" gives base "x/a/", and "x" gives "x/". The ApiService methods pass the
+        // full url through @Url anyway.
+        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(HttpUrl.get(url).resolve("./")).build();// baseUrl取到路径最后一个"/"为止
         // Retrofit rejects null @HeaderMap, @QueryMap and @FieldMap arguments, so empty maps are
         // created and kept on this request.
         if (headers == null) headers = new HashMap<>();

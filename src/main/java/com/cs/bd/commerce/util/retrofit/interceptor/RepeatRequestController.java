@@ -5,7 +5,9 @@ import android.util.Log;
 
 import com.cs.bd.commerce.util.AlarmScheduler;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 重复请求、自动重试控制器
@@ -13,7 +15,7 @@ import java.util.HashMap;
  */
 public class RepeatRequestController {
 
-    private static RepeatRequestController instance;
+    private static volatile RepeatRequestController instance;
 
     private RepeatRequestController() {
     }
@@ -36,7 +38,7 @@ public class RepeatRequestController {
      * Maps each repeat key to its scheduler state. Entries are only added or replaced here, never
      * removed.
      */
-    private HashMap<String, RepeatEntry> entries = new HashMap<>();
+    private Map<String, RepeatEntry> entries = Collections.synchronizedMap(new HashMap<String, RepeatEntry>());
 
     /**
      * @param preferences  传给定时器，并保存在RepeatEntry中

@@ -7,8 +7,10 @@ import com.cs.bd.commerce.util.LogUtils;
 import com.cs.bd.commerce.util.observer.NetStateObserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 网络连接成功之后自动重试的管理器<br/>
@@ -17,7 +19,7 @@ import java.util.List;
 public class RetryAfterNetOkController implements NetStateObserver.NetStateListener {
 
     //TODO 持久化？
-    private static RetryAfterNetOkController instance;
+    private static volatile RetryAfterNetOkController instance;
 
     /**
      * Keeps only the application context and registers for network changes once, when the
@@ -142,7 +144,7 @@ public class RetryAfterNetOkController implements NetStateObserver.NetStateListe
         return null;
     }
 
-    private HashMap<String, CallRetryParam> params = new HashMap<>();
+    private Map<String, CallRetryParam> params = Collections.synchronizedMap(new HashMap<String, CallRetryParam>());
 
     /**
      * 等待网络恢复后重试的请求列表<br/>
