@@ -89,7 +89,9 @@ public class LocalConfig {
 		if (cache == null) {
 			synchronized (this) {
 				if (cache == null) {
-					cache = new HashMap<>();
+					// Filled first and published whole, so a caller outside the lock never sees
+					// a half-read map.
+					Map<String, String> read = new HashMap<>();
 					if (activeConfigFile != null && activeConfigFile.isFile()) {
 						FileReader reader = null;
 						BufferedReader bufferedReader = null;
@@ -107,7 +109,7 @@ public class LocalConfig {
 									// Lines with an empty key or value are skipped. A later
 									// duplicate key overwrites the earlier one.
 									if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-										cache.put(key, value);
+										read.put(key, value);
 										Logger.debug(TAG, "getLocalConfig: 读取本地配置:" + key + "=" + value);
 									}
 								}
@@ -121,6 +123,7 @@ public class LocalConfig {
 							closeQuietly(bufferedReader);
 						}
 					}
+					cache = read;
 				}
 			}
 		}

@@ -64,10 +64,10 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
     @SuppressWarnings("unused")
     public static void startActivity(Context context, boolean isFromClient, @Nullable VideoFlow targetVideoFlow) {
         Intent intent = newIntent(context, InfoFlowActivity.class);
-        // NEW_TASK lets a non-activity context start this screen. CLEAR_TASK with CLEAR_TOP
-        // replaces any earlier instance, and EXCLUDE_FROM_RECENTS keeps it out of the recent list.
+        // NEW_TASK lets a non-activity context start this screen, in the host's own task affinity.
+        // CLEAR_TASK with CLEAR_TOP replaces any earlier instance, and EXCLUDE_FROM_RECENTS keeps
+        // it out of the recent list.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -25,7 +25,6 @@ public class InfoFlowBarSettingActivity extends BaseInfoflowActivity {
         // NEW_TASK allows starting from a non-activity context, and CLEAR_TASK drops any earlier
         // instance.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent.putExtra("from_client", isFromClient);

@@ -68,6 +68,9 @@ public class FloatTest extends InfoFlowTestBase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(InfoFlowActivity.class.getName(), started.getStringExtra("infoflow_screen"));
         assertFalse(started.getBooleanExtra("from_client", true));
+        // The feed replaces its earlier instance in a task of its own, apart from the game's.
+        assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        assertEquals("com.melvalia.voxel.infoflow", app.getPackageManager().getActivityInfo(started.getComponent(), 0).taskAffinity);
         assertTrue(recorded("bar_action||tap"));
         assertTrue(settings().isGuideShown());
 

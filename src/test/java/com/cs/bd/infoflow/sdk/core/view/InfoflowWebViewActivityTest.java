@@ -22,6 +22,7 @@ import com.cs.bd.infoflow.sdk.core.bean.VideoFlow;
 import com.cs.bd.infoflow.sdk.core.view.base.BaseInfoflowActivity;
 import com.cs.bd.infoflow.sdk.core.view.base.HostActivity;
 import com.cs.bd.infoflow.sdk.core.view.web.BaseWebActivity;
+import com.cs.bd.infoflow.sdk.core.view.web.ProgressWebView;
 import com.cs.bd.infoflow.sdk.core.wrapper.InfoFlowExistListener;
 import com.cs.bd.infoflow.sdk.core.wrapper.Wrappers;
 
@@ -130,6 +131,8 @@ public class InfoflowWebViewActivityTest extends InfoFlowTestBase {
         assertEquals(View.VISIBLE, spinner(page).getVisibility());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 54);
         assertEquals(View.GONE, spinner(page).getVisibility());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, ((View) get(ProgressWebView.class, page.getWebView(), "progressBar")).getVisibility());
         c.pause();
 
         server.stop();

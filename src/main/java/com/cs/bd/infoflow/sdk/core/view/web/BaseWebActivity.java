@@ -355,6 +355,7 @@ public class BaseWebActivity extends BaseActivity implements ProgressWebView.Pro
 
 		if (TextUtils.isEmpty(linkUrl)) {
 			finish();
+			return;
 		}
 		if (Logger.isDebug()) {
 			Logger.debug("wbq", "load url=" + linkUrl);
@@ -367,6 +368,7 @@ public class BaseWebActivity extends BaseActivity implements ProgressWebView.Pro
 
 		if (!NetUtil.isNetworkAvailable(getActivity())) {
 			finish();
+			return;
 		}
 		mWebView.getWebView().loadUrl(linkUrl);
 	}

@@ -267,14 +267,16 @@ public class ProgressWebView extends RelativeLayout {
     private void updateProgress(int progress) {
         // Progress is scaled by 1.3, so updates stop once the real value reaches 77 (77 × 1.3 =
         // 100). The shown value is at least a random 5–15, so the bar never looks empty; a
-        // progress of 4 shows between 5 and 15. This method only ever shows the bar and never
-        // hides it.
+        // progress of 4 shows between 5 and 15. From there on the bar is hidden until the next
+        // load shows it again.
         int extendProgress = (int) (progress * 1.3);
         if (extendProgress < 100) {
             progressBar.setProgress((int) Math.max(Math.random() * 10 + 5, extendProgress));
             if (progressBar.getVisibility() == View.GONE) {
                 progressBar.setVisibility(View.VISIBLE);
             }
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
