@@ -316,7 +316,7 @@ public class AbtestSdk {
                 SharedPreferences sprefsAct = appContext.getSharedPreferences("VoxelDoodle", 0);
                 SharedPreferences.Editor editor = sprefsAct.edit();
                 //处理获取的一层json数据
-                JSONObject cfgJobj = (JSONObject) cfgs.opt(0);
+                JSONObject cfgJobj = cfgs.getJSONObject(0);
                 int cfgid = cfgJobj.getInt("cfg_id");
                 // The in-memory cache takes the server value at once, even when the stored value
                 // is not rewritten.
@@ -368,7 +368,7 @@ public class AbtestSdk {
                 SharedPreferences sprefsAct = appContext.getSharedPreferences("VoxelDoodle", 0);
                 SharedPreferences.Editor editor = sprefsAct.edit();
                 //处理获取的一层json数据
-                JSONObject cfgJobj = (JSONObject) cfgs.opt(0);
+                JSONObject cfgJobj = cfgs.getJSONObject(0);
                 int cfgid = cfgJobj.getInt("cfg_id");
                 // The in-memory cache is updated before the comparison, so the getter returns the
                 // new value in this process either way.
@@ -419,7 +419,7 @@ public class AbtestSdk {
                 SharedPreferences sprefsAct = appContext.getSharedPreferences("VoxelDoodle", 0);
                 SharedPreferences.Editor editor = sprefsAct.edit();
                 //处理获取的一层json数据
-                JSONObject cfgJobj = (JSONObject) cfgs.opt(0);
+                JSONObject cfgJobj = cfgs.getJSONObject(0);
                 int cfgid = cfgJobj.getInt("cfg_id");
                 // This put is committed only when value1, value2 and value3 are all present.
                 // Otherwise the editor is discarded and nothing is saved.
@@ -471,7 +471,7 @@ public class AbtestSdk {
                 SharedPreferences sprefsAct = appContext.getSharedPreferences("VoxelDoodle", 0);
                 SharedPreferences.Editor editor = sprefsAct.edit();
                 //处理获取的一层json数据
-                JSONObject cfgJobj = (JSONObject) cfgs.opt(0);
+                JSONObject cfgJobj = cfgs.getJSONObject(0);
                 int cfgid = cfgJobj.getInt("cfg_id");
                 infoFlowActiveCache = cfgJobj.getInt("function_switch");
                 // Here both the change check and the getter use 1 as the default when nothing is

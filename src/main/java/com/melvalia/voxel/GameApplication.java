@@ -324,8 +324,9 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
         boolean isMainProcess = AccountUtils.isMainProcess(appContext);
         if (isMainProcess) {
             try {
-                // 启动firebase
-                FirebaseSdkApi.setBuyChannel(buyChannel);
+                // 启动firebase. The stored channel is read here: the prefs thread that sets
+                // buyChannel may not have run yet.
+                FirebaseSdkApi.setBuyChannel(getSharedPreferences("VoxelDoodle", MODE_PRIVATE).getString("buy_channel", "200"));
                 FirebaseSdkApi.setDebugMode(false);
                 FirebaseSdkApi.init(this);
             } catch (Exception e) {

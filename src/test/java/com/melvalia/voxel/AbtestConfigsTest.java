@@ -22,8 +22,13 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A sandbox of its own (own config), its start test first: the prefs load and its A/B requests
@@ -67,6 +72,28 @@ public class AbtestConfigsTest {
         await(() -> results(1781) + results(5990) + results(6050) + results(6310) + results(6360) == 10);
         Thread.sleep(200);
         assertEquals(1, results(3762));
+    }
+
+    @Test
+    public void emptyConfigListsAreParseErrorsNotCrashes() throws Exception {
+        Map<Integer, String> table = ReflectionHelpers.getStaticField(Class.forName("com.tortetix.abtestcenter.AbtestConfigTable"), "INFOS");
+        Map<Integer, String> kept = new HashMap<>(table);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (int id : new int[]{599, 605, 631, 636}) {
+                table.put(id, "{\"cfgs\":[]}");
+            }
+            table.put(385, "{\"cfgs\":[{\"cfg_id\":3850,\"time_split\":45}]}");
+            changeChannel();
+            await(() -> prefs.getInt("bot_banner_reload_delay", 0) == 45);
+            Thread.sleep(200);
+            assertEquals(0, crashes.size());
+        } finally {
+            table.putAll(kept);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

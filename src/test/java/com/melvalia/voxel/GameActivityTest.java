@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -197,6 +199,9 @@ public class GameActivityTest {
         Recorder recorder = register(controller.get(), 4500, 4600);
         controller.pause().stop().destroy();
         assertTrue(recorder.disposed);
+        // The process is killed half a second later, off the UI thread, which is not held up.
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        await(() -> ShadowProcess.wasKilled(Process.myPid()));
         GameMessenger.postMessage(4501, 0, 0, null);
         idle();
         assertFalse(recorder.codes.contains(4501));
