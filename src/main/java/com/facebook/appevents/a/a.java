@@ -83,7 +83,9 @@ public class a {
     }
 
     public static UUID a() {
-        return e != null ? e.g() : null;
+        // Read once: the inactivity timer may clear the session between a check and a call.
+        f session = e;
+        return session != null ? session.g() : null;
     }
 
     public static void a(final Activity activity) {

@@ -43,7 +43,7 @@ public class FacebookDataHelper{
     public static boolean saveDataToFacebook(String title, String openId, JSONObject data){
         // Empty strings signal failure here, and this returns false before any Graph request is
         // built.
-        if(!SessionHelper.checkOpenId(openId) && FacebookSdkHelper.isLoggedIn()){
+        if(!SessionHelper.checkOpenId(openId) || !FacebookSdkHelper.isLoggedIn()){
             return false;
         }
 
@@ -67,6 +67,9 @@ public class FacebookDataHelper{
         // second POST is not sent.
         if (FACEBOOK_DATA_CREATE_SUCCESS.equals(dataId)){
             return true;
+        }else if (TextUtils.isEmpty(dataId)){
+            // Neither found nor created: there is nothing to post to.
+            return false;
         }else {
             // 上传
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), dataId, param, HttpMethod.POST);
@@ -85,7 +88,7 @@ public class FacebookDataHelper{
      */
     @WorkerThread
     public static String getDataFromFacebook(String title, String openId){
-        if(!SessionHelper.checkOpenId(openId) && FacebookSdkHelper.isLoggedIn()){
+        if(!SessionHelper.checkOpenId(openId) || !FacebookSdkHelper.isLoggedIn()){
             return "";
         }
 
@@ -116,6 +119,10 @@ public class FacebookDataHelper{
         }
         // 从网络获取
         id = getFacebookDataIdFromNet(title, openId);
+        // The lookup failed: nothing is created in place of an object it could not see.
+        if(id == null){
+            return "";
+        }
         if(!TextUtils.isEmpty(id)){
             return id;
         }
@@ -144,6 +151,7 @@ public class FacebookDataHelper{
 
     /**
      * 从网络取id
+     * Returns null when the request itself failed, "" when there is no such object.
      */
     @WorkerThread
     private static String getFacebookDataIdFromNet(String title, String openId){
@@ -152,8 +160,11 @@ public class FacebookDataHelper{
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, null, HttpMethod.GET);
             GraphResponse response = request.executeAndWait();
             GomoLogger.info(TAG, "getFacebookDataIdFromNet = " + response);
-            // This takes the id of the first element of "data". A failed request, an empty array
-            // or a missing field throws, and the catch turns that into "".
+            if (response.getError() != null) {
+                return null;
+            }
+            // This takes the id of the first element of "data". An empty array or a missing
+            // field throws, and the catch turns that into "".
             String id = response.getJSONObject().optJSONArray("data").optJSONObject(0).getString("id");
             if(!TextUtils.isEmpty(id)){
                 DataIdCache.put(title + openId, id);

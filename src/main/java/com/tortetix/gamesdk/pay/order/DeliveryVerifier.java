@@ -35,10 +35,10 @@ public class DeliveryVerifier {
                 if (response != null && response.isSuccessful()) { //http请求成功
                     String result = response.getBody();
                     try {
-                        // A body that is not JSON goes to the catch branch and is reported as a
-                        // failure.
+                        // A body that is not JSON, or has no errorResult object, goes to the catch
+                        // branch and is reported as a failure.
                         JSONObject jsonObject = new JSONObject(result);
-                        JSONObject errorResult = jsonObject.optJSONObject("errorResult");
+                        JSONObject errorResult = jsonObject.getJSONObject("errorResult");
                         String errorCode = errorResult.optString("errorCode");
                         final String errorMessage = errorResult.optString("errorMsg");
                         // Only the exact code "SUCCESS" counts as delivered. FAIL, INVALID_PARAM
@@ -120,7 +120,7 @@ public class DeliveryVerifier {
                     String result = response.getBody();
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        JSONObject errorResult = jsonObject.optJSONObject("errorResult");
+                        JSONObject errorResult = jsonObject.getJSONObject("errorResult");
                         String errorCode = errorResult.optString("errorCode");
                         final String errorMessage = errorResult.optString("errorMsg");
                         switch (errorCode) {

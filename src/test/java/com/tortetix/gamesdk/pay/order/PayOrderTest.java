@@ -12,7 +12,13 @@ import com.tortetix.gamesdk.common.bean.OrderInfo;
 import com.tortetix.gamesdk.pay.callback.DeliveryListener;
 import com.tortetix.gamesdk.pay.callback.PatcherListener;
 
+import com.tortetix.http.dns.DnsHelper;
+
+import java.net.InetAddress;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,21 +47,44 @@ public class PayOrderTest extends GameSdkTestBase {
         return result.get();
     }
 
+    private final DeliveryListener delivery = new DeliveryListener() {
+        @Override
+        public void onSuccess() {
+            result.set("delivered");
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            result.set(e.toString());
+        }
+    };
+
     @Test
     public void deliveryIsAcknowledged() {
-        DeliveryVerifier.checkDelivery("o1", "v1", new DeliveryListener() {
-            @Override
-            public void onSuccess() {
-                result.set("delivered");
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                result.set(e.toString());
-            }
-        });
+        DeliveryVerifier.checkDelivery("o1", "v1", delivery);
         await(() -> result.get() != null);
         assertEquals("delivered", result.get());
+    }
+
+    @Test
+    public void answersWithoutAnErrorResultAreFailures() throws Exception {
+        MockWebServer bare = new MockWebServer();
+        bare.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty(DnsHelper.PROPERTY, "127.0.0.1:" + bare.getPort());
+        try {
+            bare.enqueue(new MockResponse().setHeader("Server", "GOMO").setBody("{}"));
+            DeliveryVerifier.checkDelivery("o1", "v1", delivery);
+            await(() -> result.get() != null);
+            assertEquals("org.json.JSONException: No value for errorResult", result.get());
+
+            result.set(null);
+            bare.enqueue(new MockResponse().setHeader("Server", "GOMO").setBody("{}"));
+            DeliveryVerifier.confirmDelivery("o1", "PC_ABCDEFGHIJ12", delivery);
+            await(() -> result.get() != null);
+            assertEquals("org.json.JSONException: No value for errorResult", result.get());
+        } finally {
+            bare.shutdown();
+        }
     }
 
     @Test
