@@ -23,27 +23,27 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Tracks app sessions through the activity lifecycle callbacks.
  */
 public class a {
-    private static final String a_4 = a.class.getCanonicalName();
+    private static final String TAG = a.class.getCanonicalName();
 
     /**
-     * A single thread runs every queued and scheduled task in order, so e is assigned only on this
+     * A single thread runs every queued and scheduled task in order, so currentSession is assigned only on this
      * thread. It is volatile because a() reads it from other threads.
      */
-    private static final ScheduledExecutorService b_3 = Executors.newSingleThreadScheduledExecutor();
-    private static AtomicInteger d_3 = new AtomicInteger(0);
-    private static volatile f e;
-    private static volatile ScheduledFuture c_3;
-    private static String g_3;
-    private static AtomicBoolean f_3 = new AtomicBoolean(false);
-    private static long h_2;
+    private static final ScheduledExecutorService singleThreadExecutor = Executors.newSingleThreadScheduledExecutor();
+    private static AtomicInteger foregroundActivityCount = new AtomicInteger(0);
+    private static volatile f currentSession;
+    private static volatile ScheduledFuture currentFuture;
+    private static String appId;
+    private static AtomicBoolean tracking = new AtomicBoolean(false);
+    private static long lastResumeTime;
 
     public static void a(Application application, final String appIdIn) {
         // Only the first call registers callbacks and stores the app id. Later calls return
         // without effect.
-        if (!f_3.compareAndSet(false, true)) {
+        if (!tracking.compareAndSet(false, true)) {
             return;
         }
-        g_3 = appIdIn;
+        appId = appIdIn;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class a {
             @Override
             public void onActivityPaused(Activity activity) {
                 b.b();
-                d(activity);
+                handleActivityPause(activity);
             }
 
             @Override
@@ -84,7 +84,7 @@ public class a {
 
     public static UUID a() {
         // Read once: the inactivity timer may clear the session between a check and a call.
-        f session = e;
+        f session = currentSession;
         return session != null ? session.g() : null;
     }
 
@@ -97,74 +97,74 @@ public class a {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (e == null) {
+                if (currentSession == null) {
                     // Log a previously stored session, if there is one, before starting a new one.
                     f storedSession = f.a();
                     if (storedSession != null) {
-                        g.a(appContext, activityName, storedSession, g_3);
+                        g.a(appContext, activityName, storedSession, appId);
                     }
-                    e = new f(startTime, null);
-                    e.a(sessionInfo);
-                    g.a(appContext, activityName, sessionInfo, g_3);
+                    currentSession = new f(startTime, null);
+                    currentSession.a(sessionInfo);
+                    g.a(appContext, activityName, sessionInfo, appId);
                 }
             }
         };
-        b_3.execute(runnable);
+        singleThreadExecutor.execute(runnable);
     }
 
     public static void b(final Activity activity) {
         // Incremented on the caller thread before queueing, so a pause task already waiting in the
         // queue sees this resume and schedules no timeout.
-        d_3.incrementAndGet();
+        foregroundActivityCount.incrementAndGet();
 
         // Cancels a pending timeout, so a resume within the timeout keeps the current session.
-        i();
+        cancelCurrentTask();
         final long now = System.currentTimeMillis();
-        h_2 = now;
+        lastResumeTime = now;
         final Context appContext = activity.getApplicationContext();
         final String activityName = aa.c(activity);
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (e == null) {
-                    e = new f(now, null);
+                if (currentSession == null) {
+                    currentSession = new f(now, null);
 
-                    g.a(appContext, activityName, (h) null, g_3);
-                } else if (e.c() != null) {
-                    // The gap is in milliseconds and h() is in seconds, hence the factor 1000.
-                    // With h() = 60, a 90000 ms gap closes the old session and opens a new one,
-                    // 5000 ms takes the e.e() branch, and 800 ms changes neither.
-                    long suspendTime = now - e.c();
-                    if (suspendTime > h() * 1000) {
-                        g.a(appContext, activityName, e, g_3);
-                        g.a(appContext, activityName, (h) null, g_3);
-                        e = new f(now, null);
+                    g.a(appContext, activityName, (h) null, appId);
+                } else if (currentSession.c() != null) {
+                    // The gap is in milliseconds and getSessionTimeoutInSeconds() is in seconds, hence the factor 1000.
+                    // With getSessionTimeoutInSeconds() = 60, a 90000 ms gap closes the old session and opens a new one,
+                    // 5000 ms takes the currentSession.e() branch, and 800 ms changes neither.
+                    long suspendTime = now - currentSession.c();
+                    if (suspendTime > getSessionTimeoutInSeconds() * 1000) {
+                        g.a(appContext, activityName, currentSession, appId);
+                        g.a(appContext, activityName, (h) null, appId);
+                        currentSession = new f(now, null);
                     } else if (suspendTime > 1000) {
-                        e.e();
+                        currentSession.e();
                     }
                 }
 
-                e.a(now);
-                e.j();
+                currentSession.a(now);
+                currentSession.j();
             }
         };
 
-        b_3.execute(runnable);
+        singleThreadExecutor.execute(runnable);
     }
 
-    private static void d(final Activity activity) {
+    private static void handleActivityPause(final Activity activity) {
         // A count below zero means a pause without a resume. It is reset to zero so later resumes
         // count from there.
-        int count = d_3.decrementAndGet();
+        int count = foregroundActivityCount.decrementAndGet();
         if (count < 0) {
-            d_3.set(0);
-            Log.w(a_4, "Unexpected activity pause without a matching activity resume. "
+            foregroundActivityCount.set(0);
+            Log.w(TAG, "Unexpected activity pause without a matching activity resume. "
                 + "Logging data may be incorrect. Make sure you call activateApp from your Application's onCreate method");
         }
 
         // Drops any earlier timer, so at most one timeout is pending.
-        i();
+        cancelCurrentTask();
 
         final long now = System.currentTimeMillis();
         final Context appContext = activity.getApplicationContext();
@@ -172,11 +172,11 @@ public class a {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (e == null) {
-                    e = new f(now, null);
+                if (currentSession == null) {
+                    currentSession = new f(now, null);
                 }
-                e.a(now);
-                if (d_3.get() <= 0) {
+                currentSession.a(now);
+                if (foregroundActivityCount.get() <= 0) {
                     // Ends the session if no activity has resumed before the timeout.
                     Runnable inactivityRunnable = new Runnable() {
                         @Override
@@ -184,36 +184,36 @@ public class a {
                             // Checked again when the timer fires, because a resume during the
                             // delay raises the count. The session is ended only if the count is
                             // still zero.
-                            if (d_3.get() <= 0) {
-                                g.a(appContext, activityName, e, g_3);
+                            if (foregroundActivityCount.get() <= 0) {
+                                g.a(appContext, activityName, currentSession, appId);
                                 f.b();
-                                e = null;
+                                currentSession = null;
                             }
-                            c_3 = null;
+                            currentFuture = null;
                         }
                     };
 
-                    c_3 = b_3.schedule(inactivityRunnable, h(), TimeUnit.SECONDS);
+                    currentFuture = singleThreadExecutor.schedule(inactivityRunnable, getSessionTimeoutInSeconds(), TimeUnit.SECONDS);
                 }
                 long closeAt = now;
-                long lastSessionInfoLogged = 0;
-                long r = h_2;
-                // h_2 stays 0 until the first resume, which gives 0 seconds. The division
+                long secondsSinceResume = 0;
+                long lastResume = lastResumeTime;
+                // lastResumeTime stays 0 until the first resume, which gives 0 seconds. The division
                 // truncates: resumed at 10000 ms and paused at 73500 ms gives 63.
-                if (r > 0) {
+                if (lastResume > 0) {
                     // Seconds since the last resume
-                    lastSessionInfoLogged = (closeAt - r) / 1000;
+                    secondsSinceResume = (closeAt - lastResume) / 1000;
                 }
-                c.a(activityName, lastSessionInfoLogged);
-                e.j();
+                c.a(activityName, secondsSinceResume);
+                currentSession.j();
             }
         };
 
-        b_3.execute(runnable);
+        singleThreadExecutor.execute(runnable);
     }
 
     // Session timeout in seconds; falls back to the default when no settings are available.
-    private static int h() {
+    private static int getSessionTimeoutInSeconds() {
         j settings = k.a(com.facebook.f.j());
         if (settings == null) {
             return d.a();
@@ -222,11 +222,11 @@ public class a {
         }
     }
 
-    private static void i() {
-        if (c_3 != null) {
-            c_3.cancel(false);
+    private static void cancelCurrentTask() {
+        if (currentFuture != null) {
+            currentFuture.cancel(false);
         }
-        c_3 = null;
+        currentFuture = null;
     }
 
 }
