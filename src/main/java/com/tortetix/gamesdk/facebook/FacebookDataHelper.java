@@ -99,8 +99,8 @@ public class FacebookDataHelper{
             return "";
         }
 
-        GraphRequest request1 = new GraphRequest(AccessToken.getCurrentAccessToken(), dataId, null, HttpMethod.GET);
-        GraphResponse response = request1.executeAndWait();
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), dataId, null, HttpMethod.GET);
+        GraphResponse response = request.executeAndWait();
         JSONObject result = response.getJSONObject();
         return result == null ? "" : result.toString();
     }
@@ -113,7 +113,7 @@ public class FacebookDataHelper{
      */
     @WorkerThread
     static String getOrCreateFacebookDataId(String title, String openId, Bundle params){
-        String id = getFacebookDataIdFromCash(title, openId);
+        String id = getFacebookDataIdFromCache(title, openId);
         if(!TextUtils.isEmpty(id)){
             return id;
         }
@@ -140,11 +140,11 @@ public class FacebookDataHelper{
     /**
      * 从缓存里面取id
      */
-    private static String getFacebookDataIdFromCash(String title, String openId){
+    private static String getFacebookDataIdFromCache(String title, String openId){
         // The key is title followed by openId, so each user keeps their own id per title. For
         // example, "score" and "u1" give the key "scoreu1".
         String id = DataIdCache.get(title + openId);
-        GomoLogger.debug(TAG, "getFacebookDataIdFromCash = " + id);
+        GomoLogger.debug(TAG, "getFacebookDataIdFromCache = " + id);
         return id;
     }
 

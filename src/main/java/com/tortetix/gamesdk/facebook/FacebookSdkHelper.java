@@ -64,8 +64,8 @@ class FacebookSdkHelper {
         }
         for (int i = 0; i < length; i++) {
             try {
-                JSONObject obj = (JSONObject) jsonArray.get(i);
-                String fbId = obj.getString("id");
+                JSONObject friend = (JSONObject) jsonArray.get(i);
+                String fbId = friend.getString("id");
                 String cacheOpenId = OpenIdCache.get(fbId);
                 if(TextUtils.isEmpty(cacheOpenId)){
                     facebookIds += fbId + ",";
@@ -125,12 +125,12 @@ class FacebookSdkHelper {
         }
         for (int i = 0; i < length; i++) {
             try {
-                JSONObject obj = (JSONObject) jsonArray.get(i);
+                JSONObject friend = (JSONObject) jsonArray.get(i);
                 // A malformed entry is logged and skipped without failing the whole list.
-                String fbId = obj.getString("id");
+                String fbId = friend.getString("id");
                 // 从OpenId缓存取
                 String openId = OpenIdCache.get(fbId);
-                String name = obj.getString("name");
+                String name = friend.getString("name");
                 String avatarUrl = String.format(FacebookSdkManager.AVATAR_FORMAT, fbId);
                 GomoUser gomoUser = new GomoUser(openId, name, avatarUrl, fbId);
                 if(!TextUtils.isEmpty(openId)){

@@ -351,7 +351,7 @@ public class FacebookSdkManager{
         }
         // 第一步：登录状态
         if (!FacebookSdkHelper.isLoggedIn()){
-            listener.onFailure("please login before getFriends", -1);
+            listener.onFailure("please login before getFriends", IS_NOT_LOGIN);
             GomoLogger.debug(TAG, "please login before getFriends");
             return;
         }
@@ -463,11 +463,11 @@ public class FacebookSdkManager{
     public static void startFBPage(Activity activity, String pageId){
         try {
             // 如果安装了facebook App
-            activity.startActivity(new Intent("android.intent.action.VIEW",
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("fb://page/" + pageId)));
         } catch (Exception e) {
             // 如果未安装facebook App，则会打开浏览器进入facebook网页
-            activity.startActivity(new Intent("android.intent.action.VIEW",
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://www.facebook.com/" + pageId)));
         }
     }
@@ -494,19 +494,19 @@ public class FacebookSdkManager{
                     final String openid = SessionHelper.getOpenId(token);
 
                     // 第三步 获取用户信息
-                    final JSONObject obj = FacebookSdkHelper.getUserInfo(accessToken);
-                    final GomoUser finalGomoUser = new GomoUser();
-                    finalGomoUser.setAccessToken(token);
+                    final JSONObject userInfo = FacebookSdkHelper.getUserInfo(accessToken);
+                    final GomoUser gomoUser = new GomoUser();
+                    gomoUser.setAccessToken(token);
                     // A failed profile fetch does not fail the login. The user is returned without
                     // name, avatar or Facebook id.
-                    if(obj != null){
+                    if(userInfo != null){
                         try {
-                            String fbId = obj.getString("id");
-                            String name = obj.getString("name");
+                            String fbId = userInfo.getString("id");
+                            String name = userInfo.getString("name");
                             String avatarUrl = String.format(FacebookSdkManager.AVATAR_FORMAT, fbId);
-                            finalGomoUser.setName(name);
-                            finalGomoUser.setAvatarUrl(avatarUrl);
-                            finalGomoUser.setFacebookId(fbId);
+                            gomoUser.setName(name);
+                            gomoUser.setAvatarUrl(avatarUrl);
+                            gomoUser.setFacebookId(fbId);
                             GomoLogger.debug(TAG, "id : " + fbId + ",name : " + name + ",avatarUrl : " + avatarUrl);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -520,8 +520,8 @@ public class FacebookSdkManager{
                             if (!TextUtils.isEmpty(openid)) {
                                 Protocol104T574.upload(GameSdkApi.sContext, Protocol104T574.Type.third_login_state, "1");
                                 if (facebookLoginCallback != null) {
-                                    finalGomoUser.setOpenId(openid);
-                                    facebookLoginCallback.onSuccess(finalGomoUser);
+                                    gomoUser.setOpenId(openid);
+                                    facebookLoginCallback.onSuccess(gomoUser);
                                 }
                             } else {
                                 if (facebookLoginCallback != null) {
