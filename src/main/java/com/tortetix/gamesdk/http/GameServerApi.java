@@ -28,6 +28,7 @@ import com.tortetix.http.request.HttpRequest;
 import com.tortetix.http.response.HttpResponse;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -64,12 +65,10 @@ public class GameServerApi {
      */
     private static HttpRequest.Builder newBaseRequest() {
         String deviceId = DeviceInfo.getDeviceId(GameSdkApi.sContext);
-        HttpRequest.Builder builder =
-                new HttpRequest.Builder().addParam("timestamp", String.valueOf(System.currentTimeMillis()))
+        return new HttpRequest.Builder().addParam("timestamp", String.valueOf(System.currentTimeMillis()))
                         .method(HttpMethod.GET).authHeader(true, "X-Auth-Token", GameSdkApi.sAppSecret).addHeader(
                         "User-Agent", "game-sdk-client/1.0").addParam("client_id", GameSdkApi.sClientId)
                         .addParam("device", deviceId);
-        return builder;
     }
 
     /**
@@ -524,7 +523,7 @@ public class GameServerApi {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 callback.onSuccess(response.getBody());
                             } else {
                                 callback.onFailure(statusCode, new Exception(response.getMessage()));
@@ -583,7 +582,7 @@ public class GameServerApi {
 
                     final int statusCode = response.getStatusCode();
 
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         // The body is read on the worker thread, so only the string crosses to the
                         // main thread.
                         final String body = response.getBody();
@@ -665,9 +664,8 @@ public class GameServerApi {
             @Override
             public void onResponse(HttpResponse response) {
 
-                if (response.getStatusCode() == 200) {
-                    String responseString = response.getBody();
-                    callback.onSuccess(responseString);
+                if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
+                    callback.onSuccess(response.getBody());
                 } else {
                     callback.onFailure(response.getStatusCode(), response.getBody());
                 }
