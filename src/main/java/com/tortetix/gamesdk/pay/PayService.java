@@ -541,14 +541,14 @@ public class PayService {
             ArrayList<String> skus) {
         // Stays null, not an empty list, when billingHelper is null or the query throws. The
         // exception is swallowed.
-        List<SkuDetails> resulList = null;
+        List<SkuDetails> resultList = null;
         try {
             if (billingHelper != null) {
-                resulList = billingHelper.querySkuDetails(skus);
+                resultList = billingHelper.querySkuDetails(skus);
             }
         } catch (Exception e) {
         }
-        return resulList;
+        return resultList;
     }
     /*
      * 恢复未完成的订单
