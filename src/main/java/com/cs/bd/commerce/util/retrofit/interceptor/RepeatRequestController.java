@@ -43,20 +43,20 @@ public class RepeatRequestController {
     /**
      * @param preferences  传给定时器，并保存在RepeatEntry中
      * @param key          重复请求唯一key
-     * @param callRepeat   每次定时触发时执行
+     * @param request      每次定时触发时执行
      */
-    public void callRepeat(SharedPreferences preferences, AlarmScheduler callback, int times,
-                           long startDelay, long intervalDelay, String key, final Runnable callRepeat) {
+    public void callRepeat(SharedPreferences preferences, AlarmScheduler scheduler, int times,
+                           long startDelay, long intervalDelay, String key, final Runnable request) {
         // A duplicate key only logs a warning. The new entry below then replaces the old one.
         if (entries.containsKey(key)) {
             Log.w("chttp", "[RepeatRequestCtrl#callRepeat] requestKey已存在，请检查是否requestKey定义重复！", new Throwable());
         }
-        entries.put(key, new RepeatEntry(preferences, callback, times));
-        // The retryCount passed to the listener is ignored; every alarm just runs callRepeat.
-        callback.schedule(preferences, times, startDelay, intervalDelay, true, new AlarmScheduler.Listener() {
+        entries.put(key, new RepeatEntry(preferences, scheduler, times));
+        // The retryCount passed to the listener is ignored; every alarm just runs request.
+        scheduler.schedule(preferences, times, startDelay, intervalDelay, true, new AlarmScheduler.Listener() {
             @Override
             public void onAlarm(int retryCount) {
-                callRepeat.run();
+                request.run();
             }
         });
     }
@@ -77,12 +77,12 @@ public class RepeatRequestController {
     class RepeatEntry {
 
         SharedPreferences preferences;
-        AlarmScheduler callback;
+        AlarmScheduler scheduler;
         int times;
 
-        RepeatEntry(SharedPreferences preferences, AlarmScheduler callback, int times) {
+        RepeatEntry(SharedPreferences preferences, AlarmScheduler scheduler, int times) {
             this.preferences = preferences;
-            this.callback = callback;
+            this.scheduler = scheduler;
             this.times = times;
         }
 
@@ -91,7 +91,7 @@ public class RepeatRequestController {
          * in callRepeat.
          */
         void retry() {
-            callback.complete(preferences, times);
+            scheduler.complete(preferences, times);
         }
     }
 }
