@@ -227,12 +227,12 @@ public class RetrofitRequest {
 
     void retryOnNetOk(final Context context) {
         String retryKey = retryConfig.key;
-        int maxRepeatTimes = retryConfig.maxRetries;
+        int maxRetries = retryConfig.maxRetries;
         // Added on every retry setup. Because of copy(), the map may be shared.
         addHeader("retry_after_net_ok_key", retryKey);
         RetryAfterNetOkController.getInstance(context).callRetry(
                 retryKey,
-                maxRepeatTimes,
+                maxRetries,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -246,13 +246,13 @@ public class RetrofitRequest {
         SharedPreferences prefs = repeatConfig.prefs;
         Repeater repeater = repeatConfig.repeater;
         int repeatCount = repeatConfig.repeatCount;
-        long timeStride = repeatConfig.periodMillis;
-        long delyMillis = repeatConfig.delayMillis;
+        long periodMillis = repeatConfig.periodMillis;
+        long delayMillis = repeatConfig.delayMillis;
         String repeatKey = repeatConfig.key;
 
         // Marks the request for RepeatRequestInterceptor under the repeat key.
         addHeader("repeat_request_key", repeatKey);
-        RepeatRequestController.getInstance().callRepeat(prefs, repeater, repeatCount, delyMillis, timeStride, repeatKey, runnable);
+        RepeatRequestController.getInstance().callRepeat(prefs, repeater, repeatCount, delayMillis, periodMillis, repeatKey, runnable);
     }
 
     Call buildCall(Context context) {

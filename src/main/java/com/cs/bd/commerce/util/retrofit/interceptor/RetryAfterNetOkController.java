@@ -49,12 +49,12 @@ public class RetryAfterNetOkController implements NetStateObserver.NetStateListe
      * 内部调用{@link #call(String, int, int, Runnable)}<br/>
      *
      * @param requestKey 重试key
-     * @param retryCount 重试次数
+     * @param maxRetryCount 重试次数
      * @param callback   请求方法实体，调用时直接执行run！
      */
-    public void callRetry(String requestKey, int retryCount, Runnable callback) {
+    public void callRetry(String requestKey, int maxRetryCount, Runnable callback) {
         // The first attempt is counted as 0.
-        call(requestKey, retryCount, 0, callback);
+        call(requestKey, maxRetryCount, 0, callback);
     }
 
     /**
@@ -74,20 +74,20 @@ public class RetryAfterNetOkController implements NetStateObserver.NetStateListe
      * 请注意相同requestKey不应重复加入重试机制，重复时只打印警告<br/>
      *
      * @param requestKey        重试key
-     * @param retryCount        允许最大重试次数
-     * @param mutableRetryCount 当前重试次数，首次为0
+     * @param maxRetryCount     允许最大重试次数
+     * @param retryCount        当前重试次数，首次为0
      * @param request           请求方法实体
      */
-    void call(String requestKey, int retryCount, int mutableRetryCount, Runnable request) {
+    void call(String requestKey, int maxRetryCount, int retryCount, Runnable request) {
         // A duplicate key only logs a warning. The put below replaces the earlier entry.
         if (params.containsKey(requestKey)) {
             Log.w("chttp", "[RetryAfterNetOkCtrl#call] requestKey已存在，请检查是否requestKey定义重复！", new Throwable());
         }
-        // The entry is recorded only while attempts remain. With retryCount 3, attempts 0 to 2 are
+        // The entry is recorded only while attempts remain. With maxRetryCount 3, attempts 0 to 2 are
         // recorded. Attempt 3 is not, so finishRetry finds nothing and its failure is never
         // queued.
-        if (retryCount > mutableRetryCount) { //重试没完，等待下一个重试时机
-            params.put(requestKey, new CallRetryParam(requestKey, request).setMaxRetryCount(retryCount).setRetryCount(mutableRetryCount));
+        if (maxRetryCount > retryCount) { //重试没完，等待下一个重试时机
+            params.put(requestKey, new CallRetryParam(requestKey, request).setMaxRetryCount(maxRetryCount).setRetryCount(retryCount));
         } //否则不添加进重试Param列表
         // Runs synchronously after the entry is stored, so the interceptor can find the key when
         // the request completes.
@@ -183,7 +183,7 @@ public class RetryAfterNetOkController implements NetStateObserver.NetStateListe
          * 重试请求<br/>
          * 最多重试{@link #maxRetryCount}次
          */
-        void retry2() {
+        void retry() {
             // Each retry bumps the count and goes back through call(), which records the entry
             // again only while the count is below the maximum.
             if (retryCount < maxRetryCount) {
@@ -213,7 +213,7 @@ public class RetryAfterNetOkController implements NetStateObserver.NetStateListe
             // queued for the next reconnection rather than into the list being iterated.
             for (CallRetryParam retryParam : takePendingParams()) {
                 if (retryParam != null) {
-                    retryParam.retry2();
+                    retryParam.retry();
                 }
             }
         }
