@@ -20,7 +20,7 @@ public class GunzipResponseInterceptor implements Interceptor {
         Request originalRequest = chain.request();
         // Strips any caller-set Accept-Encoding before proceeding. Every other header and the body
         // pass through unchanged.
-        Request requestWithUserAgent = originalRequest.newBuilder().removeHeader("Accept-Encoding").build();
-        return chain.proceed(requestWithUserAgent); //正常返回包
+        Request newRequest = originalRequest.newBuilder().removeHeader("Accept-Encoding").build();
+        return chain.proceed(newRequest); //正常返回包
     }
 }

@@ -48,21 +48,21 @@ public class LogInterceptor implements Interceptor {
         }
 
         //请求前打印请求数据
-        Request originalRequest2 = originalRequest.newBuilder().removeHeader("Accept-Encoding").build(); //必须删除才能打印报文body
+        Request request = originalRequest.newBuilder().removeHeader("Accept-Encoding").build(); //必须删除才能打印报文body
         // The start time is taken before the request is logged, so the reported duration also
         // covers formatting and serialising the request body.
         final long startNs = System.nanoTime();
         LogUtils.log("chttp",
                 String.format("%d发送请求 %s  %nCacheControl:%s %nbody: %s %non connection: %s %n报文headers:%n%s",
-                        originalRequest2.hashCode(),
-                        originalRequest2.url(), originalRequest2.cacheControl(), bodyToString(originalRequest2), chain.connection(), originalRequest2.headers()));
+                        request.hashCode(),
+                        request.url(), request.cacheControl(), bodyToString(request), chain.connection(), request.headers()));
 
         //返回前打印返回数据
         Response response = null;
         // A network failure is logged and rethrown unchanged, so no response log is written for
         // it.
         try {
-            response = chain.proceed(originalRequest2);
+            response = chain.proceed(request);
         } catch (IOException e) {
             Log.w("chttp", "[LogInterceptor#intercept] network fail-->", e);
             throw e;
@@ -73,12 +73,12 @@ public class LogInterceptor implements Interceptor {
         final ResponseBody responseBody = response.peekBody(1024 * 1024);
         LogUtils.log("chttp",
                 String.format("%d接收响应: [%s] %n响应码：%d %n耗时：%.1fms, from %s %n请求CacheControl:%s %n报文headers：%n%s",
-                        originalRequest2.hashCode(),
+                        request.hashCode(),
                         response.request().url(), response.code(), (endNs - startNs) / 1000000.0d,
                         response.cacheResponse() != null ? "cache" : "network", response.request().cacheControl(), response.headers()));
         LogUtils.log("chttp",
                 String.format("%d接收响应: [%s] %n返回数据:【%s】",
-                        originalRequest2.hashCode(),
+                        request.hashCode(),
                         response.request().url(),
                         responseBody.string()));
         return response; //正常返回包
