@@ -19,7 +19,7 @@ public class LogInterceptor implements Interceptor {
     private boolean mIsLog;
     
     /**
-     * One shared instance for the whole app. Logging is off until setLog(true), and getsInstance
+     * One shared instance for the whole app. Logging is off until setLog(true), and getInstance
      * ignores its context.
      */
     private static LogInterceptor sInstance = new LogInterceptor(null);
@@ -29,7 +29,7 @@ public class LogInterceptor implements Interceptor {
         mIsLog = false;
     }
 
-    public static LogInterceptor getsInstance(Context context) {
+    public static LogInterceptor getInstance(Context context) {
         return sInstance;
     }
 

@@ -16,10 +16,10 @@ import okhttp3.Response;
 
 public class SimpleRetryIntercepter implements Interceptor {
 
-	public int mMaxReatryCount;
+	public int mMaxRetryCount;
 	
 	public SimpleRetryIntercepter(int maxRetryCount) {
-		mMaxReatryCount = maxRetryCount;
+		mMaxRetryCount = maxRetryCount;
 	}
 
 	@Override
@@ -30,9 +30,9 @@ public class SimpleRetryIntercepter implements Interceptor {
 		Response response = chain.proceed(request);
 
 		int count = 0;
-		// Only non-2xx responses are retried; exceptions are not. With mMaxReatryCount 2, there
+		// Only non-2xx responses are retried; exceptions are not. With mMaxRetryCount 2, there
 		// are at most 3 calls.
-		while (!response.isSuccessful() && count < mMaxReatryCount) {
+		while (!response.isSuccessful() && count < mMaxRetryCount) {
 			count++;
 			response.close();
 			response = chain.proceed(request);

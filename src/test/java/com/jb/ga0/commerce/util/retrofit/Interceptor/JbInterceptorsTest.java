@@ -48,7 +48,7 @@ public class JbInterceptorsTest {
 
     @After
     public void tearDown() throws IOException {
-        LogInterceptor.getsInstance(context).setLog(false);
+        LogInterceptor.getInstance(context).setLog(false);
         server.shutdown();
     }
 
@@ -74,7 +74,7 @@ public class JbInterceptorsTest {
     public void globalLogSwitchLogsExchangeAndKeepsBody() throws Exception {
         server.enqueue(new MockResponse().setBody("quiet"));
         server.enqueue(new MockResponse().setBody("loud"));
-        LogInterceptor log = LogInterceptor.getsInstance(context);
+        LogInterceptor log = LogInterceptor.getInstance(context);
         assertEquals("quiet", send(log, new Request.Builder()).body().string());
         log.setLog(true);
         assertEquals("loud", send(log, new Request.Builder()).body().string());
