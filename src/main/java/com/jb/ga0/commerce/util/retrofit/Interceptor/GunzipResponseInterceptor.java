@@ -22,9 +22,7 @@ public class GunzipResponseInterceptor implements Interceptor {
 		LogUtils.i("chttp", "GunzipResponseInterceptor#intercept() enter");
 		// Removing Accept-Encoding leaves gzip negotiation and unzipping to OkHttp; the response
 		// is returned untouched.
-		Response originalResponse = chain.proceed(chain.request().newBuilder().removeHeader("Accept-Encoding").build());
-
-		return originalResponse;
+		return chain.proceed(chain.request().newBuilder().removeHeader("Accept-Encoding").build());
 	}
 
 }
