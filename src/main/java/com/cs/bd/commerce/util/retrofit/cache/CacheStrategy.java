@@ -1,5 +1,19 @@
 package com.cs.bd.commerce.util.retrofit.cache;
 
+import static java.net.HttpURLConnection.HTTP_BAD_METHOD;
+import static java.net.HttpURLConnection.HTTP_GONE;
+import static java.net.HttpURLConnection.HTTP_MOVED_PERM;
+import static java.net.HttpURLConnection.HTTP_MOVED_TEMP;
+import static java.net.HttpURLConnection.HTTP_MULT_CHOICE;
+import static java.net.HttpURLConnection.HTTP_NOT_AUTHORITATIVE;
+import static java.net.HttpURLConnection.HTTP_NOT_FOUND;
+import static java.net.HttpURLConnection.HTTP_NOT_IMPLEMENTED;
+import static java.net.HttpURLConnection.HTTP_NO_CONTENT;
+import static java.net.HttpURLConnection.HTTP_OK;
+import static java.net.HttpURLConnection.HTTP_REQ_TOO_LONG;
+import static okhttp3.internal.http.StatusLine.HTTP_PERM_REDIRECT;
+import static okhttp3.internal.http.StatusLine.HTTP_TEMP_REDIRECT;
+
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -47,24 +61,24 @@ public final class CacheStrategy {
     public static boolean isCacheable(Response response, Request request) {
         // Always go to network for uncacheable response codes.
         switch (response.code()) {
-            case 200:
-            case 203:
-            case 204:
-            case 300:
-            case 301:
-            case 404:
-            case 405:
-            case 410:
-            case 414:
-            case 501:
-            case 308:
+            case HTTP_OK:
+            case HTTP_NOT_AUTHORITATIVE:
+            case HTTP_NO_CONTENT:
+            case HTTP_MULT_CHOICE:
+            case HTTP_MOVED_PERM:
+            case HTTP_NOT_FOUND:
+            case HTTP_BAD_METHOD:
+            case HTTP_GONE:
+            case HTTP_REQ_TOO_LONG:
+            case HTTP_NOT_IMPLEMENTED:
+            case HTTP_PERM_REDIRECT:
                 // These codes can be cached unless headers forbid it.
                 break;
 
             // 302 and 307 are cacheable only with Expires, max-age, public or private. Otherwise
             // they fall through to false.
-            case 302:
-            case 307:
+            case HTTP_MOVED_TEMP:
+            case HTTP_TEMP_REDIRECT:
                 // These codes can only be cached with the right response headers.
                 if (response.header("Expires") != null
                         || response.cacheControl().maxAgeSeconds() != -1

@@ -6,6 +6,7 @@ import com.cs.bd.commerce.util.LogUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.CacheControl;
 import okhttp3.Headers;
@@ -86,7 +87,7 @@ public class CustomCacheInterceptor implements Interceptor {
         CacheStrategy strategy = new CacheStrategy.Factory(System.currentTimeMillis(), request, cached).get();
         cacheHandler.trackStrategy(strategy);
         if (strategy.networkRequest == null && strategy.cacheResponse == null) {
-            return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(504)
+            return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
                     .message("Unsatisfiable Request (only-if-cached)")
                     .body(ResponseBody.create(null, new byte[0]))
                     .sentRequestAtMillis(-1L).receivedResponseAtMillis(System.currentTimeMillis()).build();
