@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class UnityPlayerActivity extends Activity implements UnityMessageSender {
 	protected UnityPlayer unityPlayer;
 	protected SplashScreen splashScreen;
-	protected boolean hiatusBarEnabled;
+	protected boolean hideStatusBar;
 
 	/**
 	 * One JSONObject per thread, reused by every call. Only the same four keys are ever put, so
@@ -70,10 +70,10 @@ public class UnityPlayerActivity extends Activity implements UnityMessageSender 
 		super.onCreate(savedInstanceState);
 
 		unityPlayer = new NoKillUnityPlayer(this);
-		// The "hiatus_bar" setting defaults to true, which makes the window fullscreen.
-		hiatusBarEnabled = unityPlayer.getSettings ().getBoolean("hiatus_bar", true);
+		// The "hide_status_bar" setting defaults to true, which makes the window fullscreen.
+		hideStatusBar = unityPlayer.getSettings ().getBoolean("hide_status_bar", true);
 
-		if (hiatusBarEnabled) {
+		if (hideStatusBar) {
 			getWindow ().setFlags (
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN
