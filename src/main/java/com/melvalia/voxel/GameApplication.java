@@ -44,7 +44,7 @@ import com.evrotia.commerce.function.sdk.FunctionSdk;
 import com.evrotia.commerce.infoflow.sdk.InfoFlowManager;
 
 /**
- * Application class for every process. It also handles what codes 17 and 18, which this class
+ * Application class for every process. It also handles codes 17 and 18, which this class
  * itself posts through GameMessenger.
  */
 public class GameApplication extends MultiDexApplication implements Handler.Callback {
@@ -120,11 +120,11 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
                 getPackageName(),
                 MainProcessService.class.getCanonicalName(),
                 MainProcessReceiver.class.getCanonicalName());
-        final DaemonConfigurations.ProcessConfiguration deaf = new DaemonConfigurations.ProcessConfiguration(
+        final DaemonConfigurations.ProcessConfiguration worker = new DaemonConfigurations.ProcessConfiguration(
                 getPackageName() + ":process2",
                 WorkerProcessService.class.getCanonicalName(),
                 WorkerProcessReceiver.class.getCanonicalName());
-        return new DaemonConfigurations(main, deaf);
+        return new DaemonConfigurations(main, worker);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
 
     public static boolean isAdIdAvailable() {
         // Case-insensitive comparison against the sentinel.
-        return !advertisingId.equalsIgnoreCase("UNABLE-TO-RETRIEVE");
+        return !advertisingId.equalsIgnoreCase(UNABLE_TO_RETRIEVE);
     }
 
     /**
@@ -585,8 +585,8 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
             public void run() {
                 try {
                     sleep(delayMillis);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 Log.d(TAG, "GameApplication.killOnActivityDestroy: run");
                 // StatisticsManager is destroyed only if it was initialised in this process.
