@@ -100,7 +100,7 @@ public class AbtestCenterService {
             return this;
         }
 
-        public Builder b(String language) {
+        public Builder b(String buyChannel) {
             return this;
         }
 

@@ -164,8 +164,8 @@ public class AbtestSdk {
     private static String videoSourceKey = "video_source";
     private static String videoIdKey = "video_id";
 
-    public static void requestExtraConfig(final Context appContext, String language) {
-        requestAbtest(appContext, 376, language, new AbtestCallback() {
+    public static void requestExtraConfig(final Context appContext, String buyChannel) {
+        requestAbtest(appContext, 376, buyChannel, new AbtestCallback() {
 
             protected void onResult(JSONArray infos, int filterId, int abId) throws JSONException {
                 SharedPreferences.Editor sharedPreferencesEditor = appContext.getSharedPreferences("VoxelDoodle", 0).edit();
@@ -197,7 +197,7 @@ public class AbtestSdk {
             }
 
             @Override
-            public void a(THttpRequest tHttpRequest, String reason, int param3) {
+            public void a(THttpRequest tHttpRequest, String reason, int code) {
             }
 
         });
@@ -206,14 +206,14 @@ public class AbtestSdk {
 
     private static int retryCount = 0;
 
-    public static void requestAbtestConfig(final Context appContext, String language) {
+    public static void requestAbtestConfig(final Context appContext, String buyChannel) {
         // At most three requests per process: retryCount passes 0, 1 and 2, then blocks. An empty
-        // language returns before counting, so it uses no attempt.
-        if (retryCount > 2 || TextUtils.isEmpty(language)) {
+        // buy channel returns before counting, so it uses no attempt.
+        if (retryCount > 2 || TextUtils.isEmpty(buyChannel)) {
             return;
         }
         retryCount++;
-        requestAbtest(appContext, 178, language, new AbtestCallback() {
+        requestAbtest(appContext, 178, buyChannel, new AbtestCallback() {
 
             protected void onResult(JSONArray infos, int filterId, int abId) throws JSONException {
                 SharedPreferences.Editor sharedPreferencesEditor = appContext.getSharedPreferences("VoxelDoodle", 0).edit();
@@ -227,15 +227,15 @@ public class AbtestSdk {
                 StatisticsUploader.getInstance(appContext).uploadAbtestResult(GameApplication.isNewUser(), abId);
                 // Only the first cfg object is read. Later entries are ignored.
                 JSONObject infoJson = (JSONObject) infos.opt(0);
-                StringBuffer buffer1 = new StringBuffer();
+                StringBuffer choices = new StringBuffer();
                 // collects sort1, sort2, ... until the first missing key
                 for (int j = 0; infoJson.has(sortKeyPrefix + String.valueOf((j + 1))); j++) {
-                    if (buffer1.length() > 0) {
-                        buffer1.append(',');
+                    if (choices.length() > 0) {
+                        choices.append(',');
                     }
-                    buffer1.append(infoJson.optString(sortKeyPrefix + String.valueOf(j + 1)));
+                    choices.append(infoJson.optString(sortKeyPrefix + String.valueOf(j + 1)));
                 }
-                sharedPreferencesEditor.putString("video_choices", buffer1.toString());
+                sharedPreferencesEditor.putString("video_choices", choices.toString());
                 sharedPreferencesEditor.putInt("abtest_id", abId);
                 sharedPreferencesEditor.commit();
             }
@@ -246,7 +246,7 @@ public class AbtestSdk {
             }
 
             @Override
-            public void a(THttpRequest tHttpRequest, String reason, int param3) {
+            public void a(THttpRequest tHttpRequest, String reason, int code) {
 
             }
 
@@ -254,8 +254,8 @@ public class AbtestSdk {
 
     }
 
-    public static void requestInterstitialWildConfig(final Context appContext, String language) {
-        requestAbtest(appContext, 385, language, new AbtestCallback() {
+    public static void requestInterstitialWildConfig(final Context appContext, String buyChannel) {
+        requestAbtest(appContext, 385, buyChannel, new AbtestCallback() {
 
             @Override
             protected void onResult(JSONArray infos, int filterId, int abId) throws JSONException {
@@ -286,7 +286,7 @@ public class AbtestSdk {
             }
 
             @Override
-            public void a(THttpRequest tHttpRequest, String reason, int param3) {
+            public void a(THttpRequest tHttpRequest, String reason, int code) {
 
             }
 
@@ -306,22 +306,22 @@ public class AbtestSdk {
         return interstitialWildCache == 1;
     }
 
-    public static void requestSubscriptionWildConfig(final Context appContext, String language) {
-        requestAbtest(appContext, 599, language, new AbtestCallback() {
+    public static void requestSubscriptionWildConfig(final Context appContext, String buyChannel) {
+        requestAbtest(appContext, 599, buyChannel, new AbtestCallback() {
 
             @Override
             protected void onResult(JSONArray cfgs, int filterId, int abId) throws JSONException {
                 Log.i(TAG, "filterid = " + filterId + " abtestid = " + abId + "backgrounds cfgs = " + cfgs);
 
-                SharedPreferences sprefsAct = appContext.getSharedPreferences("VoxelDoodle", 0);
-                SharedPreferences.Editor editor = sprefsAct.edit();
+                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", 0);
+                SharedPreferences.Editor editor = prefs.edit();
                 //处理获取的一层json数据
                 JSONObject cfgJobj = cfgs.getJSONObject(0);
                 int cfgid = cfgJobj.getInt("cfg_id");
                 // The in-memory cache takes the server value at once, even when the stored value
                 // is not rewritten.
                 subscriptionWildCache = cfgJobj.getInt("function_switch");
-                if (subscriptionWildCache != sprefsAct.getInt("subscription_wild", 1))//数据改变就存储
+                if (subscriptionWildCache != prefs.getInt("subscription_wild", 1))//数据改变就存储
                 {
                     editor.putInt("subscription_wild", subscriptionWildCache);
                     // The config id is stored only together with a changed switch value.
@@ -339,7 +339,7 @@ public class AbtestSdk {
             }
 
             @Override
-            public void a(THttpRequest tHttpRequest, String reason, int param3) {
+            public void a(THttpRequest tHttpRequest, String reason, int code) {
 
             }
 
@@ -358,22 +358,22 @@ public class AbtestSdk {
         return subscriptionWildCache;
     }
 
-    public static void requestSubscriptionPatternConfig(final Context appContext, String language) {
-        requestAbtest(appContext, 605, language, new AbtestCallback() {
+    public static void requestSubscriptionPatternConfig(final Context appContext, String buyChannel) {
+        requestAbtest(appContext, 605, buyChannel, new AbtestCallback() {
 
             @Override
             protected void onResult(JSONArray cfgs, int filterId, int abId) throws JSONException {
                 Log.i(TAG, "filterid = " + filterId + " abtestid = " + abId + "backgrounds cfgs = " + cfgs);
 
-                SharedPreferences sprefsAct = appContext.getSharedPreferences("VoxelDoodle", 0);
-                SharedPreferences.Editor editor = sprefsAct.edit();
+                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", 0);
+                SharedPreferences.Editor editor = prefs.edit();
                 //处理获取的一层json数据
                 JSONObject cfgJobj = cfgs.getJSONObject(0);
                 int cfgid = cfgJobj.getInt("cfg_id");
                 // The in-memory cache is updated before the comparison, so the getter returns the
                 // new value in this process either way.
                 subscriptionPatternCache = cfgJobj.getInt("function_switch");
-                if (subscriptionPatternCache != sprefsAct.getInt("subscription_pattern", 0))//数据改变就存储
+                if (subscriptionPatternCache != prefs.getInt("subscription_pattern", 0))//数据改变就存储
                 {
                     editor.putInt("subscription_pattern", subscriptionPatternCache);
                     editor.putInt("subscription_pattern_abconfig_id", cfgid);
@@ -389,7 +389,7 @@ public class AbtestSdk {
             }
 
             @Override
-            public void a(THttpRequest tHttpRequest, String reason, int param3) {
+            public void a(THttpRequest tHttpRequest, String reason, int code) {
 
             }
 
@@ -409,15 +409,15 @@ public class AbtestSdk {
     }
 
 
-    public static void requestSubscriptionFakeCountConfig(final Context appContext, String language) {
-        requestAbtest(appContext, 631, language, new AbtestCallback() {
+    public static void requestSubscriptionFakeCountConfig(final Context appContext, String buyChannel) {
+        requestAbtest(appContext, 631, buyChannel, new AbtestCallback() {
 
             @Override
             protected void onResult(JSONArray cfgs, int filterId, int abId) throws JSONException {
                 Log.i(TAG, "filterid = " + filterId + " abtestid = " + abId + "backgrounds cfgs = " + cfgs);
 
-                SharedPreferences sprefsAct = appContext.getSharedPreferences("VoxelDoodle", 0);
-                SharedPreferences.Editor editor = sprefsAct.edit();
+                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", 0);
+                SharedPreferences.Editor editor = prefs.edit();
                 //处理获取的一层json数据
                 JSONObject cfgJobj = cfgs.getJSONObject(0);
                 int cfgid = cfgJobj.getInt("cfg_id");
@@ -440,7 +440,7 @@ public class AbtestSdk {
             }
 
             @Override
-            public void a(THttpRequest tHttpRequest, String reason, int param3) {
+            public void a(THttpRequest tHttpRequest, String reason, int code) {
 
             }
 
@@ -452,31 +452,31 @@ public class AbtestSdk {
     public static long[] GetSubscriptionFakeCountAbtest(Context appContext) {
         // Only indices 0 to 2 are filled. Indices 3 and 4 always stay 0.
         long configRet[] = new long[5];
-        SharedPreferences sprefsAct = appContext.getSharedPreferences("VoxelDoodle", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", 0);
         // These fixed defaults apply until a sync has stored all three values.
-        configRet[0] = sprefsAct.getLong("subscription_fake_count_confgi_time", 1534330631516L);
-        configRet[1] = sprefsAct.getLong("subscription_fake_count_confgi_subscription_num", 29000L);
-        configRet[2] = sprefsAct.getLong("subscription_fake_count_confgi_add_rate", 100L);
+        configRet[0] = prefs.getLong("subscription_fake_count_confgi_time", 1534330631516L);
+        configRet[1] = prefs.getLong("subscription_fake_count_confgi_subscription_num", 29000L);
+        configRet[2] = prefs.getLong("subscription_fake_count_confgi_add_rate", 100L);
         return configRet;
     }
 
     //信息流是否激活功能，或者说禁用功能
-    public static void requestInfoFlowActiveConfig(final Context appContext, String language) {
-        requestAbtest(appContext, 636, language, new AbtestCallback() {
+    public static void requestInfoFlowActiveConfig(final Context appContext, String buyChannel) {
+        requestAbtest(appContext, 636, buyChannel, new AbtestCallback() {
 
             @Override
             protected void onResult(JSONArray cfgs, int filterId, int abId) throws JSONException {
                 Log.i(TAG, "filterid = " + filterId + " abtestid = " + abId + "backgrounds cfgs = " + cfgs);
 
-                SharedPreferences sprefsAct = appContext.getSharedPreferences("VoxelDoodle", 0);
-                SharedPreferences.Editor editor = sprefsAct.edit();
+                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", 0);
+                SharedPreferences.Editor editor = prefs.edit();
                 //处理获取的一层json数据
                 JSONObject cfgJobj = cfgs.getJSONObject(0);
                 int cfgid = cfgJobj.getInt("cfg_id");
                 infoFlowActiveCache = cfgJobj.getInt("function_switch");
                 // Here both the change check and the getter use 1 as the default when nothing is
                 // stored.
-                if (infoFlowActiveCache != sprefsAct.getInt("info_flow_active", 1))//数据改变就存储
+                if (infoFlowActiveCache != prefs.getInt("info_flow_active", 1))//数据改变就存储
                 {
                     editor.putInt("info_flow_active", infoFlowActiveCache);
                     editor.putInt("info_flow_active_abconfig_id", cfgid);
@@ -492,7 +492,7 @@ public class AbtestSdk {
             }
 
             @Override
-            public void a(THttpRequest tHttpRequest, String reason, int param3) {
+            public void a(THttpRequest tHttpRequest, String reason, int code) {
 
             }
 
@@ -517,9 +517,9 @@ public class AbtestSdk {
      * Builds a new service for each call with a single abtest id. Upgrade info is recomputed and
      * its day count is saved on every request.
      */
-    public static void requestAbtest(Context appContext, int abtestId, String language, AbtestCallback abtestCallback) {
+    public static void requestAbtest(Context appContext, int abtestId, String buyChannel, AbtestCallback abtestCallback) {
         UpgradeInfo upgradeInfo = buildUpgradeInfo(appContext);
-        AbtestCenterService abtestCenterService = buildService(appContext, new int[]{abtestId}, language, upgradeInfo);
+        AbtestCenterService abtestCenterService = buildService(appContext, new int[]{abtestId}, buyChannel, upgradeInfo);
         // Must happen before the request starts, so the response handler and retryLater can use
         // this service.
         abtestCallback.setService(abtestCenterService);
@@ -533,24 +533,24 @@ public class AbtestSdk {
     }
 
     /**
-     * Country comes from the SIM first, then the configured locale. The language is passed through
+     * Country comes from the SIM first, then the configured locale. The channel is passed through
      * unchanged.
      */
-    private static AbtestCenterService buildService(Context appContext, int[] abtestIds, String languageCode, UpgradeInfo upgradeInfo) {
-        TelephonyManager systemService = (TelephonyManager) appContext.getSystemService("phone");
+    private static AbtestCenterService buildService(Context appContext, int[] abtestIds, String buyChannel, UpgradeInfo upgradeInfo) {
+        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
         Locale locale = appContext.getResources().getConfiguration().locale;
         String countryCode = "US";
         // "US" is kept only when there is no telephony service. An empty SIM country falls back to
         // the locale's country.
-        if (systemService != null) {
-            countryCode = systemService.getSimCountryIso();
+        if (telephonyManager != null) {
+            countryCode = telephonyManager.getSimCountryIso();
         }
         if (TextUtils.isEmpty(countryCode)) {
             countryCode = locale.getCountry();
         }
 
         return new AbtestCenterService.Builder()
-                .a(abtestIds).a(appId).b(productId).c(48).a(countryCode).b(languageCode)
+                .a(abtestIds).a(appId).b(productId).c(48).a(countryCode).b(buyChannel)
                 .a(AbtestCenterService.Builder.Entrance.MAIN_PACKAGE).d(upgradeInfo.getUpgradeDays()).c(upgradeInfo.getAndroidId()).e(upgradeInfo.getUpgradeType()).a(appContext.getApplicationContext());
     }
 
