@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.base.statistics.StatisticsUploader;
+import com.melvalia.voxel.BuildConfig;
 import com.melvalia.voxel.GameApplication;
 import com.gau.utils.net.request.THttpRequest;
 import com.tortetix.abtestcenter.AbtestCenterService;
@@ -168,7 +169,7 @@ public class AbtestSdk {
         requestAbtest(appContext, 376, buyChannel, new AbtestCallback() {
 
             protected void onResult(JSONArray infos, int filterId, int abId) throws JSONException {
-                SharedPreferences.Editor sharedPreferencesEditor = appContext.getSharedPreferences("VoxelDoodle", 0).edit();
+                SharedPreferences.Editor sharedPreferencesEditor = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE).edit();
                 // An empty list returns before the stats upload and leaves previously stored
                 // prefixes as they are.
                 if (infos.length() <= 0) {
@@ -216,7 +217,7 @@ public class AbtestSdk {
         requestAbtest(appContext, 178, buyChannel, new AbtestCallback() {
 
             protected void onResult(JSONArray infos, int filterId, int abId) throws JSONException {
-                SharedPreferences.Editor sharedPreferencesEditor = appContext.getSharedPreferences("VoxelDoodle", 0).edit();
+                SharedPreferences.Editor sharedPreferencesEditor = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE).edit();
                 if (infos.length() <= 0) {
                     // An empty cfgs list clears the stored choices rather than keeping the old
                     // ones. Stats are not uploaded.
@@ -268,7 +269,7 @@ public class AbtestSdk {
                         reloadDelay = infoJson.getInt(timeSplitKey);
                     }
                 }
-                SharedPreferences sharedPreferences = appContext.getSharedPreferences("VoxelDoodle", 0);
+                SharedPreferences sharedPreferences = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE);
                 int reloadDelayStored = sharedPreferences.getInt("bot_banner_reload_delay", -1);
                 // Writes only when the value changed. apply() saves asynchronously, unlike the
                 // commit() calls elsewhere.
@@ -300,7 +301,7 @@ public class AbtestSdk {
         // -1 marks the cache as not loaded. The preference is read once per process, and a missing
         // value reads as 0, which means false.
         if (interstitialWildCache == -1) {
-            interstitialWildCache = appContext.getSharedPreferences("VoxelDoodle", 0).getInt("interstitial_wild", 0);
+            interstitialWildCache = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE).getInt("interstitial_wild", 0);
         }
         Log.d("ad_sdk", "isInterstitialWild: 启动全屏ab测试结果：展示 = " + (interstitialWildCache == 1));
         return interstitialWildCache == 1;
@@ -313,7 +314,7 @@ public class AbtestSdk {
             protected void onResult(JSONArray cfgs, int filterId, int abId) throws JSONException {
                 Log.i(TAG, "filterid = " + filterId + " abtestid = " + abId + "backgrounds cfgs = " + cfgs);
 
-                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", 0);
+                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 //处理获取的一层json数据
                 JSONObject cfgJobj = cfgs.getJSONObject(0);
@@ -353,7 +354,7 @@ public class AbtestSdk {
     @Keep
     public static int GetSubscriptionAbtest(Context appContext) {
         if (subscriptionWildCache == -1) {
-            subscriptionWildCache = appContext.getSharedPreferences("VoxelDoodle", 0).getInt("subscription_wild", 1);
+            subscriptionWildCache = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE).getInt("subscription_wild", 1);
         }
         return subscriptionWildCache;
     }
@@ -365,7 +366,7 @@ public class AbtestSdk {
             protected void onResult(JSONArray cfgs, int filterId, int abId) throws JSONException {
                 Log.i(TAG, "filterid = " + filterId + " abtestid = " + abId + "backgrounds cfgs = " + cfgs);
 
-                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", 0);
+                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 //处理获取的一层json数据
                 JSONObject cfgJobj = cfgs.getJSONObject(0);
@@ -403,7 +404,7 @@ public class AbtestSdk {
     @Keep
     public static int GetSubscriptionPatternAbtest(Context appContext) {
         if (subscriptionPatternCache == -1) {
-            subscriptionPatternCache = appContext.getSharedPreferences("VoxelDoodle", 0).getInt("subscription_pattern", 0);
+            subscriptionPatternCache = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE).getInt("subscription_pattern", 0);
         }
         return subscriptionPatternCache;
     }
@@ -416,7 +417,7 @@ public class AbtestSdk {
             protected void onResult(JSONArray cfgs, int filterId, int abId) throws JSONException {
                 Log.i(TAG, "filterid = " + filterId + " abtestid = " + abId + "backgrounds cfgs = " + cfgs);
 
-                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", 0);
+                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 //处理获取的一层json数据
                 JSONObject cfgJobj = cfgs.getJSONObject(0);
@@ -452,7 +453,7 @@ public class AbtestSdk {
     public static long[] GetSubscriptionFakeCountAbtest(Context appContext) {
         // Only indices 0 to 2 are filled. Indices 3 and 4 always stay 0.
         long configRet[] = new long[5];
-        SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE);
         // These fixed defaults apply until a sync has stored all three values.
         configRet[0] = prefs.getLong("subscription_fake_count_confgi_time", 1534330631516L);
         configRet[1] = prefs.getLong("subscription_fake_count_confgi_subscription_num", 29000L);
@@ -468,7 +469,7 @@ public class AbtestSdk {
             protected void onResult(JSONArray cfgs, int filterId, int abId) throws JSONException {
                 Log.i(TAG, "filterid = " + filterId + " abtestid = " + abId + "backgrounds cfgs = " + cfgs);
 
-                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", 0);
+                SharedPreferences prefs = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 //处理获取的一层json数据
                 JSONObject cfgJobj = cfgs.getJSONObject(0);
@@ -506,7 +507,7 @@ public class AbtestSdk {
     public static boolean GetInfoFlowAbtestResult(Context appContext) {
         // Active only when the stored value is exactly 1. With nothing stored, it is active.
         if (infoFlowActiveCache == -1) {
-            infoFlowActiveCache = appContext.getSharedPreferences("VoxelDoodle", 0).getInt("info_flow_active", 1);
+            infoFlowActiveCache = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE).getInt("info_flow_active", 1);
         }
         return infoFlowActiveCache == 1;
     }
@@ -537,7 +538,7 @@ public class AbtestSdk {
      * unchanged.
      */
     private static AbtestCenterService buildService(Context appContext, int[] abtestIds, String buyChannel, UpgradeInfo upgradeInfo) {
-        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         Locale locale = appContext.getResources().getConfiguration().locale;
         String countryCode = "US";
         // "US" is kept only when there is no telephony service. An empty SIM country falls back to
@@ -550,12 +551,12 @@ public class AbtestSdk {
         }
 
         return new AbtestCenterService.Builder()
-                .a(abtestIds).a(appId).b(productId).c(48).a(countryCode).b(buyChannel)
+                .a(abtestIds).a(appId).b(productId).c(BuildConfig.VERSION_CODE).a(countryCode).b(buyChannel)
                 .a(AbtestCenterService.Builder.Entrance.MAIN_PACKAGE).d(upgradeInfo.getUpgradeDays()).c(upgradeInfo.getAndroidId()).e(upgradeInfo.getUpgradeType()).a(appContext.getApplicationContext());
     }
 
     private static UpgradeInfo buildUpgradeInfo(Context appContext) {
-        SharedPreferences sharedPreferences = appContext.getSharedPreferences("VoxelDoodle", 0);
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE);
         long currentTime = System.currentTimeMillis();
         long lastUpgradeTime = sharedPreferences.getLong("long_abtest_upgrade_time", 0L);
         int upgradeDays = sharedPreferences.getInt("int_abtest_upgrade_time", 0);

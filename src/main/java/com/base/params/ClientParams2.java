@@ -12,7 +12,7 @@ public class ClientParams2 extends AbsClientParams {
 
     public ClientParams2(Context ctx) {
         context = ctx;
-        prefs = ctx.getSharedPreferences("mytest", 0);
+        prefs = ctx.getSharedPreferences("mytest", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class GameActivity extends UnityPlayerActivity {
 
         // Needs API 19, where SYSTEM_UI_FLAG_IMMERSIVE_STICKY was added. Applied again on each
         // focus gain.
-        if (hasFocus && hideStatusBar && Build.VERSION.SDK_INT >= 19)
+        if (hasFocus && hideStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             int newVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION  ;

@@ -15,7 +15,7 @@ public class PermissionHelper {
 
 	/** True when writing to storage is allowed; else asks for it and returns false. */
 	public static boolean checkPermission(Activity activity, String title) {
-		if (Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission(
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.checkSelfPermission(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}

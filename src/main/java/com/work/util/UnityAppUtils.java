@@ -362,7 +362,7 @@ public class UnityAppUtils {
 		head.put("cversion", appVersionNumber);
 		head.put("cversionname", appVersionNumber);
 		head.put("channel", channel);
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		Locale locale = context.getResources().getConfiguration().locale;
 
 		// The SIM country is preferred, and the locale country is used when no SIM value is
@@ -392,7 +392,7 @@ public class UnityAppUtils {
 	}
 
 	public static String getLocalizationLanguage(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("VoxelDoodle", 0);
+		SharedPreferences preferences = context.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE);
 		// Falls back to the system language when nothing is cached. For example, "pt" on a
 		// BR-region device becomes "pt_br", while "pt" elsewhere stays "pt".
 		String localization_language_cache = preferences.getString("localization_language_cache", Locale.getDefault().getLanguage());
@@ -401,13 +401,13 @@ public class UnityAppUtils {
 	}
 
 	public static void setLocalizationLanguage(Context context, String language) {
-		SharedPreferences preferences = context.getSharedPreferences("VoxelDoodle", 0);
+		SharedPreferences preferences = context.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE);
 		// commit writes synchronously, so the value is on disk before this returns.
 		preferences.edit().putString("localization_language_cache", language).commit();
 	}
 
 	public static void setChestNotificationTime(Context context, int type, long value) {
-		SharedPreferences preferences = context.getSharedPreferences("VoxelDoodle", 0);
+		SharedPreferences preferences = context.getSharedPreferences("VoxelDoodle", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		String key;
 		// Any type other than 0 is stored under the gold chest key.
