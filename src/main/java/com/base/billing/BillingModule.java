@@ -73,13 +73,13 @@ public class BillingModule extends ModuleBase {
 					final int type = msg.arg2;
 					Log.d("billing", "Android 开始内购: sku = " + sku);
 					billingManager.launchPurchase(gameActivity, sku, type);
-					int first = 1;
+					int billingSource = 1;
 					if (type == 0) {
-						first = 1;
+						billingSource = 1;
 					} else {
-						first = 2;
+						billingSource = 2;
 					}
-					statistics.upload59Statistics(sku, "j005", "0", "", "" + first);
+					statistics.upload59Statistics(sku, "j005", "0", "", "" + billingSource);
 				}
 				return true;
 			case 4007:

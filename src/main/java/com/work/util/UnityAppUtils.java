@@ -275,8 +275,8 @@ public class UnityAppUtils {
 		// Only names starting with "com." are sent straight to that app. Anything else, null
 		// included, opens a chooser using the value as its title.
 		if (targetPackage == null || !targetPackage.startsWith("com.")) {
-			Intent destroyInte = Intent.createChooser(shareIntent, targetPackage);
-			activity.startActivity(destroyInte);
+			Intent chooser = Intent.createChooser(shareIntent, targetPackage);
+			activity.startActivity(chooser);
 		} else {
 			boolean isInstall = IsAppInstalled(activity, targetPackage);
 			shareIntent.setPackage(targetPackage);
