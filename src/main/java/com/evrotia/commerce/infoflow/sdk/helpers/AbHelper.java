@@ -55,9 +55,9 @@ public class AbHelper implements IAbHelper {
             String userFrom = ClientParams.getFromLocal(context).getUseFrom();
             if (TextUtils.isEmpty(userFrom)) {
                 // Relies on an IEnvHelper registered in Wrappers.
-                Integer tmp = Wrappers.get(IEnvHelper.class).getUserFrom();
-                if (tmp != null) {
-                    userFrom = tmp.toString();
+                Integer envUserFrom = Wrappers.get(IEnvHelper.class).getUserFrom();
+                if (envUserFrom != null) {
+                    userFrom = envUserFrom.toString();
                 }
             }
             Map<String, String> params = super.getParams();
