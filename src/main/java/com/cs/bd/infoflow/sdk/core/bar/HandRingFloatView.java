@@ -62,8 +62,8 @@ public class HandRingFloatView extends FloatLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int flag = event.getAction() & MotionEvent.ACTION_MASK;
-        switch (flag) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 isDragging = false;
                 // Unlike the bar, drags are measured vertically.
@@ -114,9 +114,9 @@ public class HandRingFloatView extends FloatLayout {
             public void run() {
                 float ringTransparency = settings.getRingTransparency();
                 // The stored value is a percentage, e.g. 40 becomes 0.4.
-                float v = ringTransparency * 1.0f / 100.0f;
-                Logger.debug("HandRingFloatView", "run: 修改透明度为" + v);
-                setAlpha(v);
+                float alpha = ringTransparency * 1.0f / 100.0f;
+                Logger.debug("HandRingFloatView", "run: 修改透明度为" + alpha);
+                setAlpha(alpha);
             }
         }, 3000);
     }

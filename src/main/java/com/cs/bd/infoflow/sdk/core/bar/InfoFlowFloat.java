@@ -47,23 +47,23 @@ public enum InfoFlowFloat {
     @NonNull
     public static synchronized InfoFlowFloat get(Context context) {
         // Falls back to BAR when the stored id matches no entry, null included.
-        InfoFlowFloat f = BAR;
-        String fg = InfoFlowSettings.getInstance(context).getFloatId();
+        InfoFlowFloat chosen = BAR;
+        String floatId = InfoFlowSettings.getInstance(context).getFloatId();
         for (InfoFlowFloat c : InfoFlowFloat.values()) {
-            if (TextUtils.equals(c.mId, fg)) {
-                f = c;
+            if (TextUtils.equals(c.mId, floatId)) {
+                chosen = c;
                 break;
             }
         }
-        if (currentFloat != f) {
+        if (currentFloat != chosen) {
             synchronized (lock) {
-                if (currentFloat != f) {
+                if (currentFloat != chosen) {
                     if (currentFloat != null) {
                         // The previous float is hidden before the switch, so two floats never stay
                         // shown after a change.
                         currentFloat.getImpl(context).hide();
                     }
-                    currentFloat = f;
+                    currentFloat = chosen;
                     Logger.debug(TAG, "get-> " + currentFloat.name() + " has been enabled");
                 }
             }

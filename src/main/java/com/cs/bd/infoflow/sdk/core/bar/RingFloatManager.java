@@ -47,7 +47,7 @@ public class RingFloatManager extends InfoFlowFloat.FloatImpl {
     protected void onCreate() {
         super.onCreate();
 
-        InfoFlowEdgeImpl edge = (InfoFlowEdgeImpl) Edge.INFO_FLOW.getImpl(appContext);
+        InfoFlowEdgeImpl edge = Edge.INFO_FLOW.getImpl(appContext);
 
         settingsManager = InfoFlowSettings.getInstance(appContext);
 
