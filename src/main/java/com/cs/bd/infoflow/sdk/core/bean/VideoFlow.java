@@ -168,17 +168,17 @@ public class VideoFlow {
      */
     public static List<VideoFlow> from(JSONArray arrays) throws JSONException {
         int length = arrays.length();
-        List<VideoFlow> tmp = new ArrayList<>(length);
+        List<VideoFlow> videos = new ArrayList<>(length);
 
         for (int i = 0; i < length; i++) {
             try {
                 JSONObject json = arrays.getJSONObject(i);
-                tmp.add(from(json));
+                videos.add(from(json));
             } catch (JSONException e) {
             }
         }
 
-        return tmp;
+        return videos;
     }
 
     public static VideoFlow from(String json) throws JSONException {

@@ -114,9 +114,9 @@ public class VideoFlowRequestPhead {
 
         // Country is sent upper-case and language lower-case, matching the field notes above.
         phead.local = RegionUtil.getCountry(context).toUpperCase();
-        phead.lang = (Locale.getDefault().getLanguage().toLowerCase());
+        phead.lang = Locale.getDefault().getLanguage().toLowerCase();
         phead.did = Wrappers.get(IStatisticHelper.class).getUDID();
-        phead.requesttime = (System.currentTimeMillis());
+        phead.requesttime = System.currentTimeMillis();
         // Platform is always the literal "ANDROID".
         phead.platform = "ANDROID";
 

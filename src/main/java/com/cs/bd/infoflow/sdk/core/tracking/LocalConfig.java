@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.cs.bd.infoflow.sdk.core.util.ConfigWriter;
+import com.cs.bd.infoflow.sdk.core.util.ConfigReader;
 import com.cs.bd.infoflow.sdk.core.util.FileUtils;
 import com.cs.bd.infoflow.sdk.core.util.FileWriterHolder;
 import com.cs.bd.infoflow.sdk.core.util.Logger;
@@ -104,8 +104,8 @@ public class LocalConfig {
 									// Only the first two parts are used, so "a:b:c" gives key "a"
 									// and value "b". A value cannot contain ':'.
 									String[] pair = line.split(":");
-									String key = ConfigWriter.trim(ConfigWriter.get(pair, 0));
-									String value = ConfigWriter.trim(ConfigWriter.get(pair, 1));
+									String key = ConfigReader.trim(ConfigReader.get(pair, 0));
+									String value = ConfigReader.trim(ConfigReader.get(pair, 1));
 									// Lines with an empty key or value are skipped. A later
 									// duplicate key overwrites the earlier one.
 									if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
@@ -150,11 +150,11 @@ public class LocalConfig {
 
 	public int getPushTestAdId() {
 		// -1 is the fallback passed to toInt when the key is missing.
-		return ConfigWriter.toInt(getLocalConfig().get("push_test_ad_id"), -1);
+		return ConfigReader.toInt(getLocalConfig().get("push_test_ad_id"), -1);
 	}
 
 	public int getInnerTestAdId() {
-		return ConfigWriter.toInt(getLocalConfig().get("inner_test_ad_id"), -1);
+		return ConfigReader.toInt(getLocalConfig().get("inner_test_ad_id"), -1);
 	}
 
 	public boolean isInfiniteOutPush() {

@@ -42,7 +42,7 @@ public class MainPageStayCounter {
 
     private MainPageStayCounter(Context context) {
         this.context = context.getApplicationContext();
-        infoFlowEdge = (InfoFlowEdgeImpl) Edge.INFO_FLOW.getImpl(context);
+        infoFlowEdge = Edge.INFO_FLOW.getImpl(context);
     }
 
     /**

@@ -39,7 +39,7 @@ public class PlayPageStayCounter {
 
 	private PlayPageStayCounter(Context context) {
 		this.context = context.getApplicationContext();
-		infoFlowEdge = (InfoFlowEdgeImpl) Edge.INFO_FLOW.getImpl(context);
+		infoFlowEdge = Edge.INFO_FLOW.getImpl(context);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.cs.bd.infoflow.sdk.core.util;
 /**
  * Small helpers for reading "key:value" lines of the local config.
  */
-public class ConfigWriter {
+public class ConfigReader {
     public static String get(String[] parts, int index) {
         return parts != null && index >= 0 && index < parts.length ? parts[index] : null;
     }
