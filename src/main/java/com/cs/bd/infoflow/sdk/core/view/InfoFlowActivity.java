@@ -92,22 +92,22 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
         setContentView(mInfoFlowView);
 
         InfoFlowSettings infoFlowSettings;
-        Integer stat;
+        Integer pendingCount;
         // Counts left pending by a session that ended without onDestroy are uploaded for every
         // page here. They are cleared only after the loop, so none is sent twice.
         final InfoPage[] values = InfoPage.values();
         for (InfoPage value : values) {
             infoFlowSettings = InfoFlowSettings.getInstance(getActivity());
-            stat = infoFlowSettings.getPendingScrollCount(value.getSender());
-            if (stat != null) {
+            pendingCount = infoFlowSettings.getPendingScrollCount(value.getSender());
+            if (pendingCount != null) {
                 Logger.d(TAG, "realOnCreate-> 检测到未统计的滑动，上传");
-                InfoFlowStatistics.uploadScrollCount(getActivity(), stat, value.getSender());
+                InfoFlowStatistics.uploadScrollCount(getActivity(), pendingCount, value.getSender());
             }
 
-            stat = infoFlowSettings.getPendingClickCount(value.getSender());
-            if (stat != null) {
+            pendingCount = infoFlowSettings.getPendingClickCount(value.getSender());
+            if (pendingCount != null) {
                 Logger.d(TAG, "realOnCreate-> 检测到未统计的点击，上传");
-                InfoFlowStatistics.uploadClickCount(getActivity(), stat, value.getSender());
+                InfoFlowStatistics.uploadClickCount(getActivity(), pendingCount, value.getSender());
             }
         }
         infoFlowSettings = InfoFlowSettings.getInstance(getActivity());
@@ -119,7 +119,6 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
         processOriginUrl();
     }
 
-    @Nullable
     public void processOriginUrl() {
         // 处理待打开的url
         String originUrl = null;
@@ -171,15 +170,15 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
         if (mInfoFlowView != null) {
             InfoFlowSettings infoFlowSettings;
             InfoPage[] values = InfoPage.values();
-            Integer stat;
+            Integer pendingCount;
             for (InfoPage value : values) {
-                stat = InfoFlowSettings.getInstance(getActivity()).getPendingScrollCount(value.getSender());
-                if (stat != null) {
-                    InfoFlowStatistics.uploadScrollCount(getActivity(), stat, value.getSender());
+                pendingCount = InfoFlowSettings.getInstance(getActivity()).getPendingScrollCount(value.getSender());
+                if (pendingCount != null) {
+                    InfoFlowStatistics.uploadScrollCount(getActivity(), pendingCount, value.getSender());
                 }
-                stat = InfoFlowSettings.getInstance(getActivity()).getPendingClickCount(value.getSender());
-                if (stat != null) {
-                    InfoFlowStatistics.uploadClickCount(getActivity(), stat, value.getSender());
+                pendingCount = InfoFlowSettings.getInstance(getActivity()).getPendingClickCount(value.getSender());
+                if (pendingCount != null) {
+                    InfoFlowStatistics.uploadClickCount(getActivity(), pendingCount, value.getSender());
                 }
             }
             infoFlowSettings = InfoFlowSettings.getInstance(getActivity());
@@ -190,9 +189,9 @@ public class InfoFlowActivity extends BaseInfoflowActivity {
 
         // 通知退出
         if (!isFromClient() && InfoFlowSettings.getInstance(getActivity()).shouldNotifyExit()) {
-            final InfoFlowExistListener safe = Wrappers.getSafe(InfoFlowExistListener.class);
-            if (safe != null) {
-                safe.onExit(getActivity());
+            final InfoFlowExistListener exitListener = Wrappers.getSafe(InfoFlowExistListener.class);
+            if (exitListener != null) {
+                exitListener.onExit(getActivity());
             }
         }
     }

@@ -92,9 +92,8 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
 
         // The settings are read here rather than in the constructors because the child views exist
         // only after inflation.
-        edgeImpl = (InfoFlowEdgeImpl) Edge.INFO_FLOW.getImpl(getContext());
+        edgeImpl = Edge.INFO_FLOW.getImpl(getContext());
         barSettings = ((BarFloatImpl) InfoFlowFloat.BAR.getImpl(getContext())).getSettings();
-        final InfoFlowSettings settings = infoFlowSettings;
 
         backButton = (ImageView) findViewById(R.id.iv_cl_infoflow_setting_bar_btn_back);
         backButton.setOnClickListener(this);
@@ -102,7 +101,7 @@ public class InfoFlowBarSettingView extends FrameLayout implements View.OnClickL
         instantWidgetButton = findViewById(R.id.cl_iw_btn_instant_widget);
         instantWidgetButton.setOnClickListener(this);
         instantSwitch = findViewById(R.id.cl_infoflow_btn_instant_switch);
-        instantSwitch.setSelected(settings.isInstantWidgetOn());
+        instantSwitch.setSelected(infoFlowSettings.isInstantWidgetOn());
 
         barLeftButton = findViewById(R.id.cl_infoflow_btn_bar_left);
         barLeftButton.setOnClickListener(this);

@@ -172,8 +172,8 @@ public class InfoFlowPageView extends FrameLayout implements NestedRecyclerLayou
         });
 
         adapter.attach(this, recyclerView);
-        recyclerLayout.setRefreshListener((NestedRecyclerLayout.RefreshListener) this);
-        recyclerLayout.setPageViewListener((PageViewListener) this);
+        recyclerLayout.setRefreshListener(this);
+        recyclerLayout.setPageViewListener(this);
     }
 
     /**

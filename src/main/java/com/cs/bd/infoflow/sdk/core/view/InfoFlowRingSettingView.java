@@ -86,7 +86,7 @@ public class InfoFlowRingSettingView extends FrameLayout implements View.OnClick
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        edgeImpl = (InfoFlowEdgeImpl) Edge.INFO_FLOW.getImpl(getContext());
+        edgeImpl = Edge.INFO_FLOW.getImpl(getContext());
         floatImpl = (RingFloatManager) InfoFlowFloat.RING.getImpl(getContext());
 
         backButton = (ImageView) findViewById(R.id.iv_cl_infoflow_setting_bar_btn_back);
