@@ -32,7 +32,7 @@ public abstract class AdFetcher {
         this.listener = listener;
     }
 
-    protected abstract AdRequester createRequester(Context context, int format);
+    protected abstract AdRequester createRequester(Context context, int adModuleId);
 
     public void setInsertCallback(Callback2<AdRequester, Boolean> insertCallback) {
         this.insertCallback = insertCallback;

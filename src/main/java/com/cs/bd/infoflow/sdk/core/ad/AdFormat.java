@@ -25,7 +25,7 @@ public abstract class AdFormat<T> {
 
     public abstract View createView(Context context, LayoutInflater inflater, ViewGroup container, T ad);
 
-    public void bindView(T ad, View adView, boolean isInSomeArea) {
+    public void bindView(T ad, View adView, boolean isInVisibleArea) {
     }
 
     public void recycleAd(T ad) {

@@ -28,16 +28,16 @@ public class AdmobBannerAdFormat extends AdFormat {
     }
 
     @Override
-    public void bindView(Object ad, View adView, boolean isInSomeArea) {
-        bindBannerView((AdView) ad, adView, isInSomeArea);
+    public void bindView(Object ad, View adView, boolean isInVisibleArea) {
+        bindBannerView((AdView) ad, adView, isInVisibleArea);
     }
 
     /**
      * The banner only runs while in the area and is paused otherwise.
      */
-    public void bindBannerView(AdView adView, View realAdView, boolean isInSomeArea) {
-        super.bindView(adView, realAdView, isInSomeArea);
-        if (isInSomeArea) {
+    public void bindBannerView(AdView adView, View realAdView, boolean isInVisibleArea) {
+        super.bindView(adView, realAdView, isInVisibleArea);
+        if (isInVisibleArea) {
             adView.resume();
         } else {
             adView.pause();

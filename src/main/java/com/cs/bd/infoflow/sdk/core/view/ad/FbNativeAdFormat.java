@@ -78,10 +78,10 @@ public class FbNativeAdFormat extends AdFormat {
                     TaskExecutor.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Activity v = ActivityUtils.findActivity(context);
-                            if (v != null) {
+                            Activity activity = ActivityUtils.findActivity(context);
+                            if (activity != null) {
                                 Logger.info("wbq", "ChargeBatteryActivity::AdChoiceRT Click-->finish");
-                                v.finish();
+                                activity.finish();
                             }
                         }
                     }, 1500L);

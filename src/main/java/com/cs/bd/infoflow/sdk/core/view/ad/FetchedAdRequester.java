@@ -29,8 +29,8 @@ public class FetchedAdRequester extends AdRequester {
     private View view;
     private boolean refreshEnabled;
 
-    public FetchedAdRequester(Context context, int format) {
-        super(context, format);
+    public FetchedAdRequester(Context context, int adModuleId) {
+        super(context, adModuleId);
     }
 
     @Override

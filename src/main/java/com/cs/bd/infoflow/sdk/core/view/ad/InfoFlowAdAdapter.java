@@ -25,12 +25,12 @@ import java.util.List;
 
 public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdFetcher.AdFetchListener {
 
+    private final InfoFlowAdFetcher adFetcher;
+    private final ScrollListener scrollListener;
     /**
      * Keyed by the adapter position the ad was inserted at; releaseAds destroys every value and
      * clears the map.
      */
-    private final InfoFlowAdFetcher adFetcher;
-    private final ScrollListener scrollListener;
     private final SparseArrayCompat<AdRequester> adRequesters = new SparseArrayCompat<>();
     /**
      * Position of the most recently inserted ad, or -1 when none has been inserted since the last
@@ -67,8 +67,8 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdFetcher.AdFe
     }
 
     @Override
-    protected void onCreateStrategies(List<StrategyRecyclerAdapter.Strategy> items) {
-        super.onCreateStrategies(items);
+    protected void onCreateStrategies(List<StrategyRecyclerAdapter.Strategy> strategies) {
+        super.onCreateStrategies(strategies);
         // Ad rows get their own strategy; bindViewData recognises them by identity with this
         // instance.
         adPlaceholder = new AdPlaceholderItem();
@@ -78,8 +78,8 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdFetcher.AdFe
     @Override
     protected void bindViewData(SimpleRecyclerViewHolder holder, int viewType, Object data, int position) {
         super.bindViewData(holder, viewType, data, position);
-        StrategyRecyclerAdapter.Strategy holderItem = getStrategy(position);
-        if (adPlaceholder == holderItem) {
+        StrategyRecyclerAdapter.Strategy strategy = getStrategy(position);
+        if (adPlaceholder == strategy) {
             View adView = holder.getView();
             // Posted so the item has been laid out and getTop/getHeight hold real values. Example:
             // top -100, height 300 gives centre 50, which is inside the list, so refresh is
@@ -176,7 +176,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdFetcher.AdFe
         // The ad goes right after the first fully visible item. Spacing: with the last ad at 10,
         // first item 15 is rejected (gap 5) and 16 inserts at 17.
         int firstItemPosition = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
-        if (firstItemPosition == -1) {
+        if (firstItemPosition == RecyclerView.NO_POSITION) {
             Logger.debug("InfoFlowAdAdapter", "onAdLoaded: 当前列表不存在完全可见的 item，等待下次展示机会");
             return false;
         } else if (lastAdPosition > -1 && firstItemPosition - lastAdPosition <= 5) {
@@ -276,7 +276,7 @@ public class InfoFlowAdAdapter extends InfoFlowAdapter implements AdFetcher.AdFe
             int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             // With only one visible item (first equals last) the current states stay unchanged.
-            if (firstVisiblePosition == -1 || lastVisiblePosition == -1 || firstVisiblePosition >= lastVisiblePosition) {
+            if (firstVisiblePosition == RecyclerView.NO_POSITION || lastVisiblePosition == RecyclerView.NO_POSITION || firstVisiblePosition >= lastVisiblePosition) {
                 return;
             }
 

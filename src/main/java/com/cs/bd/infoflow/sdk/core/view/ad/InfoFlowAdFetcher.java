@@ -13,7 +13,7 @@ public class InfoFlowAdFetcher extends AdFetcher {
     }
 
     @Override
-    protected AdRequester createRequester(Context context, int format) {
-        return new FetchedAdRequester(this.context, format);
+    protected AdRequester createRequester(Context context, int adModuleId) {
+        return new FetchedAdRequester(this.context, adModuleId);
     }
 }
