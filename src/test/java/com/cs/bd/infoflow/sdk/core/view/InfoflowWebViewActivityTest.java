@@ -99,7 +99,7 @@ public class InfoflowWebViewActivityTest extends InfoFlowTestBase {
         BaseWebActivity page = page(c);
         WebView web = page.getWebView().getWebView();
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        assertEquals("fy01", page.getVideo_id());
+        assertEquals("fy01", page.getVideoId());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getUseWideViewPort());
         assertEquals(View.VISIBLE, spinner(page).getVisibility());
@@ -142,7 +142,7 @@ public class InfoflowWebViewActivityTest extends InfoFlowTestBase {
         String timeout = app.getString(R.string.webview_contect_time_out);
         assertFalse(ShadowToast.showedToast(timeout));
         // The page's timer fires (on its own thread, 8 s of real time after the page opened).
-        ((TimerTask) get(BaseWebActivity.class, page, "mTt")).run();
+        ((TimerTask) get(BaseWebActivity.class, page, "mTimeoutTask")).run();
         idle();
         assertTrue(ShadowToast.showedToast(timeout));
 

@@ -46,7 +46,7 @@ public class BaseWebActivity extends BaseActivity implements ProgressWebView.Pro
 	public static final String AMAZON_URL = "https://www.amazon.com";
 
 	private String mAdUrl;
-    private String mVideo_id ;
+    private String mVideoId ;
 	
 	private ViewGroup mContainer;
 	private ProgressBar mProgressbar;
@@ -65,8 +65,8 @@ public class BaseWebActivity extends BaseActivity implements ProgressWebView.Pro
 		return mAdUrl;
 	}
 
-	public String getVideo_id() {
-		return mVideo_id;
+	public String getVideoId() {
+		return mVideoId;
 	}
 
 	/**webview来源
@@ -78,7 +78,7 @@ public class BaseWebActivity extends BaseActivity implements ProgressWebView.Pro
 	 * Runs on the Timer's own thread, so it only posts MSG_TIMEOUT and leaves the view work to
 	 * mHandler. It is scheduled once, mTimeout (8000 ms) after initView.
 	 */
-	private TimerTask mTt = new TimerTask() {
+	private TimerTask mTimeoutTask = new TimerTask() {
 		@Override
 		public void run() {
 			Message m = new Message();
@@ -102,8 +102,8 @@ public class BaseWebActivity extends BaseActivity implements ProgressWebView.Pro
 				if (mWebView != null) {
 					// Warns only when the page is still under 20% at the timeout. A page that has
 					// started loading keeps its hidden spinner but shows no toast.
-					boolean should = mWebView.getWebView().getProgress() < 20;
-					if (should) {
+					boolean tooSlow = mWebView.getWebView().getProgress() < 20;
+					if (tooSlow) {
 						InfoFlowToast.show(getActivity(), R.string.webview_contect_time_out);
 						if (mTimer != null) {
 							mTimer.cancel();
@@ -131,11 +131,11 @@ public class BaseWebActivity extends BaseActivity implements ProgressWebView.Pro
 
 		Intent intent = getIntent();
 		mAdUrl = intent.getStringExtra(AD_URL);
-		String videobeanFlow = intent.getStringExtra(KEY_VIDEOFLOW_BEAN);
-        // A missing or unparsable bean is only logged, and mVideo_id stays null.
+		String videoFlowJson = intent.getStringExtra(KEY_VIDEOFLOW_BEAN);
+        // A missing or unparsable bean is only logged, and mVideoId stays null.
         try {
-            VideoFlow videoFlow = VideoFlow.from(videobeanFlow);
-            mVideo_id = videoFlow.getVideoId();
+            VideoFlow videoFlow = VideoFlow.from(videoFlowJson);
+            mVideoId = videoFlow.getVideoId();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,8 +170,8 @@ public class BaseWebActivity extends BaseActivity implements ProgressWebView.Pro
 		// setContentView comes last.
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		window.requestFeature((int) Window.FEATURE_NO_TITLE);
-		window.requestFeature((int) Window.FEATURE_PROGRESS);
+		window.requestFeature(Window.FEATURE_NO_TITLE);
+		window.requestFeature(Window.FEATURE_PROGRESS);
 		window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 		mContainer = new RelativeLayout(getResContext());
@@ -186,7 +186,7 @@ public class BaseWebActivity extends BaseActivity implements ProgressWebView.Pro
 		progressWebView.setSuperHandler(mHandler);
 		// A TimerTask can be scheduled only once, and a cancelled Timer rejects new tasks, so
 		// initView must run only once per instance.
-		mTimer.schedule(mTt, mTimeout);
+		mTimer.schedule(mTimeoutTask, mTimeout);
 
 		progressWebView.getWebView().setWebViewClient(new WebViewClient() {
 			@Override
@@ -219,7 +219,7 @@ public class BaseWebActivity extends BaseActivity implements ProgressWebView.Pro
 		RelativeLayout bottomWrapper = new RelativeLayout(getResContext());
 		// bottom bar
 		View bottomBar = getLayoutInflater().inflate(R.layout.np_web_bottom_bar, null);
-		RelativeLayout.LayoutParams bbParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelOffset(R.dimen.np_web_bottom_height));
+		RelativeLayout.LayoutParams bbParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.np_web_bottom_height));
 		bbParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		bottomWrapper.addView(bottomBar, bbParam);
 

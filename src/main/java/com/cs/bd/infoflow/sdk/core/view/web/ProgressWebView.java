@@ -70,7 +70,7 @@ public class ProgressWebView extends RelativeLayout {
          * first.
          */
         public boolean exitFullscreenVideo() {
-            Boolean result = fullVideoView.getVisibility() == View.VISIBLE;
+            boolean result = fullVideoView.getVisibility() == View.VISIBLE;
             if (result) {
                 Logger.debug("wbq", "WebChromeClient-onBackPressed true");
                 onHideCustomView();
@@ -100,8 +100,7 @@ public class ProgressWebView extends RelativeLayout {
         @Override
         public Bitmap getDefaultVideoPoster() {
             // Decoded from resources on every call; nothing is cached.
-            Bitmap bmp = BitmapFactory.decodeResource(ProgressWebView.this.getContext().getResources(), R.drawable.cl_screen_video_poster);
-            return bmp;
+            return BitmapFactory.decodeResource(ProgressWebView.this.getContext().getResources(), R.drawable.cl_screen_video_poster);
         }
 
     }
@@ -198,12 +197,12 @@ public class ProgressWebView extends RelativeLayout {
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     private void initWebSettings() {
-        WebSettings seting = webView.getSettings();
-        seting.setJavaScriptCanOpenWindowsAutomatically(true);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        seting.setJavaScriptEnabled(true);
-        seting.setUseWideViewPort(true);
-        seting.setLoadWithOverviewMode(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
 
         chromeClient = new ChromeClient();
         webView.setWebChromeClient(chromeClient);
