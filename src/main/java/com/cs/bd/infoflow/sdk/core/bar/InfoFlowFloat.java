@@ -109,7 +109,7 @@ public enum InfoFlowFloat {
             Logger.debug(logTag, "hide: ");
         }
 
-        public abstract void openSettings(boolean isFullScreen);
+        public abstract void openSettings(boolean fromClient);
 
     }
 

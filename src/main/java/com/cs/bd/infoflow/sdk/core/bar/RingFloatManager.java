@@ -57,8 +57,8 @@ public class RingFloatManager extends InfoFlowFloat.FloatImpl {
     }
 
     @Override
-    public void openSettings(boolean fromNotification) {
-        InfoFlowRingSettingActivity.startActivity(appContext, fromNotification);
+    public void openSettings(boolean fromClient) {
+        InfoFlowRingSettingActivity.startActivity(appContext, fromClient);
     }
 
     @Override
